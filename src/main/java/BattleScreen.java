@@ -59,9 +59,9 @@ public class BattleScreen extends Screen {
 
   private int dragRow;
 
-  private Gem[][] cells;
+  private ExplosionEffect[][] cells;
 
-  private SlidingPanel effect;
+  private BounceBlock effect;
 
   public TileLayer tileMap;
 
@@ -203,7 +203,7 @@ public class BattleScreen extends Screen {
       } 
     } 
     background = CachedImage.release(background);
-    menu.dispose();
+    menu.releaseImages();
     timeBar = CachedImage.release(timeBar);
     scoreImage = CachedImage.release(scoreImage);
     menuImage = CachedImage.release(menuImage);
@@ -270,10 +270,10 @@ public class BattleScreen extends Screen {
     menu = new MenuCursor(0);
     // The 10 ints are x,y pairs for the 5 workers, relative to the 240x320 layout. In paint, pairs
     // 0 to 4 go to sprites 0, 2, 1, 3, 4 in that order.
-    workerOffsets = GameEngine.getInstance().resources.readIntArray(
+    workerOffsets = GameEngine.getInstance().systemInfo.readIntArray(
         new StringBuffer().append("e").append(chapter).append("l").append(stage).append(".worker")
             .toString());
-    String[] chapterAnimations = GameEngine.getInstance().resources.readStringArray("aniChapter");
+    String[] chapterAnimations = GameEngine.getInstance().systemInfo.readStringArray("aniChapter");
     if (!bonusMode) {
       characterSprite = new AnimatedSprite(
           new StringBuffer().append("/").append(chapterAnimations[chapter]).append(".sprite")
@@ -293,9 +293,9 @@ public class BattleScreen extends Screen {
     }
     beltSprite = new AnimatedSprite("/ani_battle_belt.sprite", "ani_battle_belt.png", true);
     gear0Sprite = new AnimatedSprite("/ani_battle_gear0.sprite", "ani_battle_gear0.png", true);
-    gear0Sprite.getPlayer().setSpeed(120);
+    gear0Sprite.setSpeed(120);
     gear1Sprite = new AnimatedSprite("/ani_battle_gear1.sprite", "ani_battle_gear1.png", true);
-    gear1Sprite.getPlayer().setSpeed(110);
+    gear1Sprite.setSpeed(110);
     elevatorSprite = new AnimatedSprite("/ani_battle_elevator.sprite", "ani_battle_elevator-.png",
         true);
     itemImage = CachedImage.load("/shiwu.png", true);
@@ -325,13 +325,13 @@ public class BattleScreen extends Screen {
     // screen gives boardX 40. The board area starts 100 px below the top of the layout.
     boardX = 0 + (ScreenSize.width - 240) / 2;
     boardY = 100 + (ScreenSize.height - 320) / 2;
-    this.cells = new Gem[10][10];
+    this.cells = new ExplosionEffect[10][10];
     for (int col = 0; col < this.cells.length; col++) {
       for (int row = 0; row < this.cells[col].length; row++) {
         // Map tiles are 16 px. Grid row 0 is the bottom of the board, so the map y is flipped: row
         // 0 reads tile row 9. A cell and a counted cell exist only where the map has a tile.
-        if (this.tileMap.hasTile(row * 16, (10 - col - 1) * 16)) {
-          this.cells[row][col] = new Gem(row, col);
+        if (this.tileMap.isBlocked(row * 16, (10 - col - 1) * 16)) {
+          this.cells[row][col] = new ExplosionEffect(row, col);
           cellCount++;
         }
       }
@@ -365,7 +365,7 @@ public class BattleScreen extends Screen {
         int tileType;
         // Positions with no tile get type 9, so columns always hold 10 entries and indexing stays
         // uniform. Playable positions get a random type from DrawUtil.randomInRange(0, 5).
-        if (this.tileMap.hasTile(col * 16, (10 - row - 1) * 16)) {
+        if (this.tileMap.isBlocked(col * 16, (10 - row - 1) * 16)) {
           tileType = DrawUtil.randomInRange(0, 5);
         } else {
           tileType = 9;
@@ -426,7 +426,7 @@ public class BattleScreen extends Screen {
       for (int col = 0; col < this.cells.length; col++) {
         for (int row = 0; row < this.cells[col].length; row++) {
           if (this.cells[row][col] != null)
-            this.cells[row][col].draw(g);
+            this.cells[row][col].render(g);
         }
       }
     }
@@ -445,7 +445,7 @@ public class BattleScreen extends Screen {
           ((SlidingBlock) this.dots.elementAt(col)).draw(g);
       if (this.bubbles != null)
         for (int col = 0; col < this.bubbles.size(); col++)
-          ((Bubble) this.bubbles.elementAt(col)).draw(g);
+          ((SlidingPanel) this.bubbles.elementAt(col)).render(g);
     }
     if (effectActive) {
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -517,7 +517,7 @@ public class BattleScreen extends Screen {
             ScreenSize.height, 13060104, true, true, 9385224);
     }
     if (this.state == 2)
-      menu.draw(g);
+      menu.render(g);
     if (this.state == 6)
       drawHelp(g);
     if (this.state == 3) {
@@ -582,7 +582,7 @@ public class BattleScreen extends Screen {
     int x = ScreenSize.unit;
     int y = 24;
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-    String helpText = GameEngine.getInstance().resources.readText("help.txt");
+    String helpText = GameEngine.getInstance().systemInfo.readText("help.txt");
     // The line count is computed once and cached, because helpHeight stays non-zero after that.
     if (helpHeight == 0)
       helpHeight = DrawUtil.countLines(helpText.toCharArray(),
@@ -598,9 +598,9 @@ public class BattleScreen extends Screen {
   public void scrollHelp(InputState input) {
     int x = ScreenSize.unit;
     int y = 24;
-    if (input.isKey(0)) {
+    if (input.isPressed(0)) {
       this.state = 2;
-    } else if (input.isKey(3)) {
+    } else if (input.isPressed(3)) {
       // One page is the usable height rounded down to whole lines. For example, a height of 320
       // with a 16 px font gives (320-48)/16*16 = 272. helpScroll is never positive: paging up
       // stops at 0.
@@ -609,13 +609,13 @@ public class BattleScreen extends Screen {
       } else {
         this.helpScroll = 0;
       }
-    } else if (input.isKey(4)) {
+    } else if (input.isPressed(4)) {
       // Paging down is allowed only while at least one page of text remains below the current
       // position.
       if (this.helpHeight * ScreenSize.fontHeight + this.helpScroll - (ScreenSize.height - y * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight >= 0) {
         this.helpScroll -= (ScreenSize.height - y * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight;
       }
-    } else if (input.isKey(2)) {}
+    } else if (input.isPressed(2)) {}
   }
 
   public void start() {}
@@ -623,8 +623,8 @@ public class BattleScreen extends Screen {
   private void addDot(int col, int row) {
     // Only cells that exist and are not yet in state 2 receive a dot. Here cells is indexed as
     // [column][row].
-    if (this.cells[col][row] != null && this.cells[col][row].getState() != 2) {
-      this.cells[col][row].setState(1);
+    if (this.cells[col][row] != null && this.cells[col][row].getStage() != 2) {
+      this.cells[col][row].setStage(1);
       this.dots.addElement(new SlidingBlock(col, row));
       this.dotCount++;
     }
@@ -878,14 +878,14 @@ public class BattleScreen extends Screen {
     }
     if (this.state == 2) {
       this.paused = true;
-      this.menu.update();
+      this.menu.drawCursor();
       // The start is recorded only on the first menu frame, so staying in the menu does not keep
       // moving it.
       if (this.pauseStart == 0L)
         this.pauseStart = System.currentTimeMillis();
     }
     if (this.state == 1) {
-      if (GameEngine.getInstance().pauseRequested)
+      if (GameEngine.getInstance().paused)
         this.state = 2;
       // While the pause menu was open, pauseStart held the moment the pause began. On the first
       // playing frame after it, that span is added to pausedTotal so the paused time is not
@@ -899,7 +899,7 @@ public class BattleScreen extends Screen {
       if (this.elapsed >= this.timeLimit) {
         if (score > highScores[level]) {
           highScores[level] = score;
-          GameEngine.getInstance().save();
+          GameEngine.getInstance().saveRecords();
         }
         this.state = 4;
       }
@@ -947,13 +947,13 @@ public class BattleScreen extends Screen {
       // reached state 2. dotCount is then restarted.
       if (this.dots != null && this.dotCount >= 10
           && ((SlidingBlock) this.dots.elementAt(9)).state == 2) {
-        this.bubbles.addElement(new Bubble());
+        this.bubbles.addElement(new SlidingPanel());
         this.dotCount = 0;
       }
       if (this.bubbles != null) {
         for (int col = 0; col < this.bubbles.size(); col++) {
-          ((Bubble) this.bubbles.elementAt(col)).update();
-          if (((Bubble) this.bubbles.elementAt(col)).state == 1)
+          ((SlidingPanel) this.bubbles.elementAt(col)).update();
+          if (((SlidingPanel) this.bubbles.elementAt(col)).state == 1)
             this.bubbles.removeElementAt(col);
         }
       }
@@ -996,16 +996,16 @@ public class BattleScreen extends Screen {
             if (stage >= 4) {
               chapter++;
               stage = 0;
-              GameEngine.getInstance().save();
-              GameEngine.getInstance().switchTo(ChapterSelectScreen.getInstance(), null);
+              GameEngine.getInstance().saveRecords();
+              GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
               if (chapter > 6)
                 this.state = 5;
             } else {
               stage++;
-              GameEngine.getInstance().save();
+              GameEngine.getInstance().saveRecords();
               // Switching to the same singleton restarts the screen for the next stage through
               // enter.
-              GameEngine.getInstance().switchTo(BattleScreen.getInstance(), null);
+              GameEngine.getInstance().switchScene(BattleScreen.getInstance(), null);
             }
           }
         }
@@ -1060,11 +1060,11 @@ public class BattleScreen extends Screen {
           for (int row = 0; row < this.columns[col].size(); row++) {
             if (movableGem == null
                 && ((Block) this.columns[col].elementAt(row)).getType() != 9
-                && !this.tileMap.hasTile(col * 16, (10 - row - 1) * 16))
+                && !this.tileMap.isBlocked(col * 16, (10 - row - 1) * 16))
               movableGem = (Block) this.columns[col].elementAt(row);
             if (deadGem == null
                 && ((Block) this.columns[col].elementAt(row)).getType() == 9
-                && this.tileMap.hasTile(col * 16, (10 - row - 1) * 16))
+                && this.tileMap.isBlocked(col * 16, (10 - row - 1) * 16))
               deadGem = (Block) this.columns[col].elementAt(row);
             if (movableGem != null
                 && deadGem != null
@@ -1287,7 +1287,7 @@ public class BattleScreen extends Screen {
     int count = 0;
     for (int col = 0; col < this.cells.length; col++) {
       for (int row = 0; row < this.cells[col].length; row++) {
-        if (this.cells[row][col] != null && this.cells[row][col].getState() == 2)
+        if (this.cells[row][col] != null && this.cells[row][col].getStage() == 2)
           count++;
       }
     }
@@ -1369,7 +1369,7 @@ public class BattleScreen extends Screen {
         // up. A sliding panel then starts at the marker's old position.
         if (((Block) this.columns[this.markerCol].elementAt(this.markerRow)).getType() == 8) {
           this.columns[this.markerCol].removeElementAt(this.markerRow);
-          effect = new SlidingPanel(this.markerCol, this.markerRow);
+          effect = new BounceBlock(this.markerCol, this.markerRow);
           effect.state = 0;
           effectActive = true;
           this.markerRow = 0;
@@ -1393,55 +1393,55 @@ public class BattleScreen extends Screen {
       }
     } else if (this.state == 2) {
       // The pause menu has 6 entries, 0 to 5, and the selection wraps at both ends.
-      if (input.isKey(3)) {
-        menu.selectedIndex--;
-        if (menu.selectedIndex < 0)
-          menu.selectedIndex = 5;
-      } else if (input.isKey(4)) {
-        menu.selectedIndex++;
-        if (menu.selectedIndex > 5)
-          menu.selectedIndex = 0;
-      } else if (input.isKey(5) || input.isKey(6)) {} else if (input.isKey(1)) {
+      if (input.isPressed(3)) {
+        menu.textIndex--;
+        if (menu.textIndex < 0)
+          menu.textIndex = 5;
+      } else if (input.isPressed(4)) {
+        menu.textIndex++;
+        if (menu.textIndex > 5)
+          menu.textIndex = 0;
+      } else if (input.isPressed(5) || input.isPressed(6)) {} else if (input.isPressed(1)) {
         // Entries 4 and 5 need confirmation. Key 1 cancels a pending confirmation, and when none
         // is pending it returns to play at the saved cursor position.
-        if (confirmPending && menu.selectedIndex == 4) {
+        if (confirmPending && menu.textIndex == 4) {
           confirmPending = false;
-        } else if (confirmPending && menu.selectedIndex == 5) {
+        } else if (confirmPending && menu.textIndex == 5) {
           confirmPending = false;
         } else {
           moveCursor(this.savedCol, this.savedRow);
           this.state = 1;
         }
-      } else if (input.isKey(0)) {
+      } else if (input.isPressed(0)) {
         // Key 0 confirms leaving to chapter select or to the main menu, and progress is saved
         // first.
-        if (confirmPending && menu.selectedIndex == 4) {
-          GameEngine.getInstance().switchTo(ChapterSelectScreen.getInstance(), null);
-          GameEngine.getInstance().save();
+        if (confirmPending && menu.textIndex == 4) {
+          GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
+          GameEngine.getInstance().saveRecords();
           confirmPending = false;
-        } else if (confirmPending && menu.selectedIndex == 5) {
-          GameEngine.getInstance().switchTo(MenuScreen.getInstance(), null);
-          GameEngine.getInstance().save();
+        } else if (confirmPending && menu.textIndex == 5) {
+          GameEngine.getInstance().switchScene(MenuScreen.getInstance(), null);
+          GameEngine.getInstance().saveRecords();
           confirmPending = false;
         }
-      } else if (input.isKey(2)) {
-        if (menu.selectedIndex == 0) {
+      } else if (input.isPressed(2)) {
+        if (menu.textIndex == 0) {
           moveCursor(this.savedCol, this.savedRow);
           this.state = 1;
-        } else if (menu.selectedIndex == 1) {
-          GameEngine.getInstance().switchTo(BattleScreen.getInstance(), null);
-        } else if (menu.selectedIndex == 2) {
+        } else if (menu.textIndex == 1) {
+          GameEngine.getInstance().switchScene(BattleScreen.getInstance(), null);
+        } else if (menu.textIndex == 2) {
           this.state = 6;
-        } else if (menu.selectedIndex == 3) {
+        } else if (menu.textIndex == 3) {
           this.state = 3;
-        } else if (menu.selectedIndex == 4) {
+        } else if (menu.textIndex == 4) {
           confirmPending = true;
-        } else if (menu.selectedIndex == 5) {
+        } else if (menu.textIndex == 5) {
           confirmPending = true;
         }
       }
     } else if (this.state == 3) {
-      if (input.isKey(5) || input.isKey(6) || input.isKey(2)) {
+      if (input.isPressed(5) || input.isPressed(6) || input.isPressed(2)) {
         // Sound is switched through hide and show, which start and release the music.
         GameEngine.getInstance().soundOn = !GameEngine.getInstance().soundOn;
         if (GameEngine.getInstance().soundOn) {
@@ -1449,25 +1449,25 @@ public class BattleScreen extends Screen {
         } else {
           show();
         }
-      } else if (input.isKey(0)) {
+      } else if (input.isPressed(0)) {
         this.state = 2;
       }
     } else if (this.state == 6) {
       scrollHelp(input);
     } else if (this.state == 0) {
       // Play starts only when key 2 is pressed alone, and the round clock starts at that moment.
-      if (!(input.isKey(3) || (input.isKey(4) || input.isKey(5) || input.isKey(6) || input.isKey(1)
-          || input.isKey(0)))
-          && input.isKey(2)) {
+      if (!(input.isPressed(3) || (input.isPressed(4) || input.isPressed(5) || input.isPressed(6) || input.isPressed(1)
+          || input.isPressed(0)))
+          && input.isPressed(2)) {
         this.state = 1;
         this.startMillis = System.currentTimeMillis();
       }
     } else if (this.state == 4 && this.finished) {
-      if (input.isKey(3) || (input.isKey(4) || input.isKey(5) || input.isKey(6))) {} else if (input.isKey(1)) {
-        GameEngine.getInstance().switchTo(ChapterSelectScreen.getInstance(), null);
-      } else if (input.isKey(0)) {
-        GameEngine.getInstance().switchTo(BattleScreen.getInstance(), null);
-      } else if (input.isKey(2)) {}
+      if (input.isPressed(3) || (input.isPressed(4) || input.isPressed(5) || input.isPressed(6))) {} else if (input.isPressed(1)) {
+        GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
+      } else if (input.isPressed(0)) {
+        GameEngine.getInstance().switchScene(BattleScreen.getInstance(), null);
+      } else if (input.isPressed(2)) {}
     }
   }
 
@@ -1476,28 +1476,28 @@ public class BattleScreen extends Screen {
    * 0 is at the bottom, and type-9 neighbours are refused.
    */
   private void handleGemKey(InputState input) {
-    if (input.isKey(3)) {
+    if (input.isPressed(3)) {
       if (this.cursorRow + 1 < 10
           && ((Block) this.columns[this.cursorCol].elementAt(this.cursorRow + 1)).getType() != 9)
         swapWith(this.cursorCol, this.cursorRow + 1);
-    } else if (input.isKey(4)) {
+    } else if (input.isPressed(4)) {
       if (this.cursorRow > 0
           && ((Block) this.columns[this.cursorCol].elementAt(this.cursorRow - 1)).getType() != 9)
         swapWith(this.cursorCol, this.cursorRow - 1);
-    } else if (input.isKey(5)) {
+    } else if (input.isPressed(5)) {
       if (this.cursorCol > 0
           && ((Block) this.columns[this.cursorCol - 1].elementAt(this.cursorRow)).getType() != 9)
         swapWith(this.cursorCol - 1, this.cursorRow);
-    } else if (input.isKey(6)) {
+    } else if (input.isPressed(6)) {
       if (this.cursorCol + 1 < 10
           && ((Block) this.columns[this.cursorCol + 1].elementAt(this.cursorRow)).getType() != 9)
         swapWith(this.cursorCol + 1, this.cursorRow);
-    } else if (input.isKey(1)) {
+    } else if (input.isPressed(1)) {
       // The cursor position is saved so that resuming from the menu puts it back.
       this.savedCol = this.cursorCol;
       this.savedRow = this.cursorRow;
       this.state = 2;
-    } else if (input.isKey(2)) {
+    } else if (input.isPressed(2)) {
       // Pressing key 2 again deselects the gem and returns to idle.
       this.selectedGem = gemAt(this.cursorCol, this.cursorRow);
       this.selectedGem.setState(0);
@@ -1506,31 +1506,31 @@ public class BattleScreen extends Screen {
   }
 
   private void handleIdleKey(InputState input) {
-    if (input.isKey(3)) {
+    if (input.isPressed(3)) {
       this.keyDownTime = System.currentTimeMillis();
       this.swipeState = 1;
       this.swipeDir = 0;
       this.moved = false;
-    } else if (input.isKey(4)) {
+    } else if (input.isPressed(4)) {
       this.keyDownTime = System.currentTimeMillis();
       this.swipeState = 1;
       this.swipeDir = 1;
       this.moved = false;
-    } else if (input.isKey(5)) {
+    } else if (input.isPressed(5)) {
       this.keyDownTime = System.currentTimeMillis();
       this.swipeState = 1;
       this.swipeDir = 2;
       this.moved = false;
-    } else if (input.isKey(6)) {
+    } else if (input.isPressed(6)) {
       this.keyDownTime = System.currentTimeMillis();
       this.swipeState = 1;
       this.swipeDir = 3;
       this.moved = false;
-    } else if (input.isKey(1)) {
+    } else if (input.isPressed(1)) {
       this.savedCol = this.cursorCol;
       this.savedRow = this.cursorRow;
       this.state = 2;
-    } else if (input.isKey(0)) {} else if (input.isKey(2)) {
+    } else if (input.isPressed(0)) {} else if (input.isPressed(2)) {
       // Selection is possible only when the board is idle, not while it settles in phase 3.
       // Markers cannot be selected.
       if (this.phase != 0)
@@ -1549,18 +1549,18 @@ public class BattleScreen extends Screen {
    * started it.
    */
   public void onRelease(InputState input) {
-    if (input.isKey(3)) {
+    if (input.isPressed(3)) {
       if (this.swipeState == 1 && this.swipeDir == 0)
         this.swipeState = 0;
-    } else if (input.isKey(4)) {
+    } else if (input.isPressed(4)) {
       if (this.swipeState == 1 && this.swipeDir == 1)
         this.swipeState = 0;
-    } else if (input.isKey(5)) {
+    } else if (input.isPressed(5)) {
       if (this.swipeState == 1 && this.swipeDir == 2)
         this.swipeState = 0;
-    } else if (input.isKey(6)) {
+    } else if (input.isPressed(6)) {
       if (this.swipeState == 1 && this.swipeDir == 3)
         this.swipeState = 0;
-    } else if (input.isKey(1) || input.isKey(0) || input.isKey(2)) {}
+    } else if (input.isPressed(1) || input.isPressed(0) || input.isPressed(2)) {}
   }
 }

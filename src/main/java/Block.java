@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * One cell on the 10 by 10 board of 20-pixel cells; type 9 has no sprite and marks an empty slot.
  */
 public class Block {
-    public ResourceCache sprite;
+    public AnimatedSprite sprite;
     private int type;
     private int pixelX;
     private int pixelY;
@@ -22,7 +22,7 @@ public class Block {
         this.gridY = gridY;
         if (type != 9) {
             CachedImage image = CachedImage.load("/block" + type + ".png", true);
-            this.sprite = new ResourceCache("/block" + type + ".sprite", image.getImage());
+            this.sprite = new AnimatedSprite("/block" + type + ".sprite", image.getImage());
         }
         this.type = type;
         // Pixel x is the cell centre: column 3 gives boardX + 70.
@@ -56,7 +56,7 @@ public class Block {
     public void setType(int newType) {
         this.type = newType;
         CachedImage image = CachedImage.load("/block" + newType + ".png", true);
-        this.sprite = new ResourceCache("/block" + newType + ".sprite", image.getImage());
+        this.sprite = new AnimatedSprite("/block" + newType + ".sprite", image.getImage());
     }
 
     public void setState(int newState) {

@@ -17,12 +17,12 @@ public class BounceBlock {
         this.image = CachedImage.load("/banzi.png", true);
         this.x = BattleScreen.getInstance().boardX + col * 20 + 10;
         this.y = BattleScreen.getInstance().boardY + 200 - row * 20 - 10;
-        this.sprite.setAction(0);
+        this.sprite.setState(0);
     }
 
     public void dispose() {
         if (this.sprite != null) {
-            this.sprite.release();
+            this.sprite.dispose();
             this.sprite = null;
         }
         // release returns the value to store back, so the field is cleared.

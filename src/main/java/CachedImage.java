@@ -34,7 +34,7 @@ public class CachedImage {
 	 * Drops the Image but keeps the cache entry, so the next draw or getImage reloads it. Every
 	 * holder of this shared instance is affected.
 	 */
-	public static CachedImage unload(CachedImage img) {
+	public static CachedImage release(CachedImage img) {
 		if (img != null) {
 			img.image = null;
 		}

@@ -26,7 +26,7 @@ public class CellGroup {
     public void placeCells() {
         for (int i = 0; i < 4; ++i) {
             if (this.cells[i] != 0) {
-                this.world.cells[this.cells[i]] = new Cell(this.world, this.image, this.cells[i]);
+                this.world.tileInfos[this.cells[i]] = new Cell(this.world, this.image, this.cells[i]);
             }
         }
     }

@@ -15,10 +15,10 @@ public class ChapterSelectScreen extends Screen {
     //音乐
     public AudioPlayer music;
 
-    private ImageResource buttonImage;
+    private CachedImage buttonImage;
     private AnimatedSprite[] chartSprites;
-    private ImageResource progressImage;
-    private ImageResource systemButtonImage;
+    private CachedImage progressImage;
+    private CachedImage systemButtonImage;
     //菜单
     public MenuCursor menu;
     /**
@@ -27,9 +27,9 @@ public class ChapterSelectScreen extends Screen {
     private static ChapterSelectScreen instance;
     //矩形BG动画
     public AnimatedSprite[] bgSprites;
-    private ImageResource bgCityImage;
-    private ImageResource frameCityImage;
-    private ImageResource[] movieFrames;
+    private CachedImage bgCityImage;
+    private CachedImage frameCityImage;
+    private CachedImage[] movieFrames;
 
     private int originX;
     /**
@@ -38,8 +38,8 @@ public class ChapterSelectScreen extends Screen {
     private final int columns = 7;
     private int bgScrollX;
 
-    private ImageResource unlockedImage;
-    private ImageResource scoreImage;
+    private CachedImage unlockedImage;
+    private CachedImage scoreImage;
 
     private String chapterText; // 要显示的文字
     private int textLines;
@@ -49,7 +49,7 @@ public class ChapterSelectScreen extends Screen {
     private long lastScrollTime;
     private boolean textScrollingBack;
     private boolean textScrollingUp;
-    private ImageResource lockImage;
+    private CachedImage lockImage;
     public int textRowHeight = 40;
     private int originY;
     private boolean canSelect;
@@ -86,27 +86,27 @@ public class ChapterSelectScreen extends Screen {
      * Frees the resources.
      */
     public void dispose() {
-        unlockedImage = ImageResource.release(unlockedImage);
-        scoreImage = ImageResource.release(scoreImage);
+        unlockedImage = CachedImage.release(unlockedImage);
+        scoreImage = CachedImage.release(scoreImage);
         for (int i = 0; i < chartSprites.length; i++) {
             chartSprites[i].dispose();
             chartSprites[i] = null;
         }
-        buttonImage = ImageResource.release(buttonImage);
+        buttonImage = CachedImage.release(buttonImage);
         for (int i = 0; i < bgSprites.length; i++) {
             bgSprites[i].dispose();
             bgSprites[i] = null;
         }
-        bgCityImage = ImageResource.release(bgCityImage);
-        frameCityImage = ImageResource.release(frameCityImage);
+        bgCityImage = CachedImage.release(bgCityImage);
+        frameCityImage = CachedImage.release(frameCityImage);
         for (int i = 0; i < movieFrames.length; i++) {
-            movieFrames[i] = ImageResource.release(movieFrames[i]);
+            movieFrames[i] = CachedImage.release(movieFrames[i]);
         }
-        progressImage = ImageResource.release(progressImage);
-        systemButtonImage = ImageResource.release(systemButtonImage);
+        progressImage = CachedImage.release(progressImage);
+        systemButtonImage = CachedImage.release(systemButtonImage);
 
-        menu.dispose();
-        lockImage = ImageResource.release(lockImage);
+        menu.releaseImages();
+        lockImage = CachedImage.release(lockImage);
         show();
     }
 
@@ -147,7 +147,7 @@ public class ChapterSelectScreen extends Screen {
         chapter = BattleScreen.chapter;
         state = 0;
 
-        progressImage = ImageResource.load("/building_progress.png", true);
+        progressImage = CachedImage.load("/building_progress.png", true);
         //四方形选关动画
         chartSprites = new AnimatedSprite[7];
         for (int i = 0; i < 7; i++) {
@@ -155,8 +155,8 @@ public class ChapterSelectScreen extends Screen {
                     , "chart_" + i + ".png", true);
         }
         //矩形BG动画
-        bgCityImage = ImageResource.load("/bg_city.png", true);
-        frameCityImage = ImageResource.load("/frame_city.png", true);
+        bgCityImage = CachedImage.load("/bg_city.png", true);
+        frameCityImage = CachedImage.load("/frame_city.png", true);
         //BattleScreen.chapter表示目前公司在第几关 chapter+1就是公司个数
 
         bgSprites = new AnimatedSprite[BattleScreen.chapter + 1];
@@ -167,18 +167,18 @@ public class ChapterSelectScreen extends Screen {
         }
 
         //四方形阴影
-        buttonImage = ImageResource.load("/anniu.png", true);
-        systemButtonImage = ImageResource.load("/xitonganniu.png", true);
+        buttonImage = CachedImage.load("/anniu.png", true);
+        systemButtonImage = CachedImage.load("/xitonganniu.png", true);
 
-        lockImage = ImageResource.load("/suotou.png", true);
+        lockImage = CachedImage.load("/suotou.png", true);
 
-        unlockedImage = ImageResource.load("zuigaofen.png", true);
-        scoreImage = ImageResource.load("/num_score.png", true);
+        unlockedImage = CachedImage.load("zuigaofen.png", true);
+        scoreImage = CachedImage.load("/num_score.png", true);
 
 
-        movieFrames = new ImageResource[7];
+        movieFrames = new CachedImage[7];
         for (int i = 0; i < 7; i++) {
-            movieFrames[i] = ImageResource.load("movie_" + i + ".png", true);
+            movieFrames[i] = CachedImage.load("movie_" + i + ".png", true);
         }
 
         originX = 32; // 起始位置X坐标
@@ -254,36 +254,36 @@ public class ChapterSelectScreen extends Screen {
                     BattleScreen.level = chapter;
                 }
                 //进入游戏
-                GameEngine.getInstance().setScreen(
+                GameEngine.getInstance().switchScene(
                         BattleScreen.getInstance(), null);
             } else if (input.isPressed(2)) {
             }
         } else if (state == 2) {
             // The menu has four entries, 0 to 3, and wraps at both ends.
             if (input.isPressed(3)) {
-                menu.index--;
-                if (menu.index < 0) {
-                    menu.index = 3;
+                menu.mapIndex--;
+                if (menu.mapIndex < 0) {
+                    menu.mapIndex = 3;
                 }
             } else if (input.isPressed(4)) {
-                menu.index++;
-                if (menu.index > 3) {
-                    menu.index = 0;
+                menu.mapIndex++;
+                if (menu.mapIndex > 3) {
+                    menu.mapIndex = 0;
                 }
             } else if (!input.isPressed(5) && !input.isPressed(6)) {
                 if (input.isPressed(1)) {
                     state = 0;
                 } else if (!input.isPressed(0) && input.isPressed(2)) {
-                    if (menu.index == 0) {
+                    if (menu.mapIndex == 0) {
                         state = 0;
-                    } else if (menu.index == 1) {
+                    } else if (menu.mapIndex == 1) {
                         state = 4;
-                    } else if (menu.index == 2) {
+                    } else if (menu.mapIndex == 2) {
                         state = 3;
-                    } else if (menu.index == 3) {
+                    } else if (menu.mapIndex == 3) {
                         //退出游戏，返回到主界面
-                        GameEngine.getInstance().stopAudio();
-                        GameEngine.getInstance().setScreen(MenuScreen.getInstance()
+                        GameEngine.getInstance().stopMusic();
+                        GameEngine.getInstance().switchScene(MenuScreen.getInstance()
                                 , null);
                     }
                 }
@@ -384,7 +384,7 @@ public class ChapterSelectScreen extends Screen {
             }
         }
         if (state == 2) {
-            menu.draw(g);
+            menu.render(g);
         }
 
         if (state == 1) {//表示确认键已选中本BG场景
@@ -448,7 +448,7 @@ public class ChapterSelectScreen extends Screen {
         int margin = 24;
         int margin2 = ScreenSize.unit;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        String text = GameEngine.getInstance().reader.readText("help.txt");
+        String text = GameEngine.getInstance().systemInfo.readText("help.txt");
         // Help line count is worked out only once, while helpPageCount is 0. The file is read
         // again on every paint.
         if (helpPageCount == 0) {
@@ -462,7 +462,7 @@ public class ChapterSelectScreen extends Screen {
                 margin2, margin + helpScrollY, 0, margin2, margin,
                 ScreenSize.width - margin2 * 2, ScreenSize.height - margin * 2, 
                 0x000000, false, false, 0);
-        GameEngine.getInstance().drawOverlay(g);
+        GameEngine.getInstance().resetClip(g);
 
         g.setClip(0, ScreenSize.height - buttonImage.getImage().getHeight(),
                 buttonImage.getImage().getWidth() / 2, buttonImage.getImage().getHeight());
@@ -506,7 +506,7 @@ public class ChapterSelectScreen extends Screen {
     public void update() {
         if (state == 0) {
             if (chapterText == null) {
-                chapterText = GameEngine.getInstance().reader.readText("chapter" + chapter + ".txt");
+                chapterText = GameEngine.getInstance().systemInfo.readText("chapter" + chapter + ".txt");
                 textLines = DrawUtil.countLines(chapterText.toCharArray()
                         , GameEngine.getInstance().font, 0, ScreenSize.width - 80);
             }
@@ -542,11 +542,11 @@ public class ChapterSelectScreen extends Screen {
             }
             for (int i = 0; i < bgSprites.length; i++) {
                 if (i == chapter) {
-                    bgSprites[i].setFrame(1);
+                    bgSprites[i].setState(1);
                 } else {
-                    bgSprites[i].setFrame(0);
+                    bgSprites[i].setState(0);
                 }
-                bgSprites[i].advance();
+                bgSprites[i].update();
             }
             updateTextScroll();
         }
@@ -554,15 +554,15 @@ public class ChapterSelectScreen extends Screen {
             // A cleared chapter shows fixed frame 5. The current chapter shows the frame for its
             // stage count.
             if (chapter < BattleScreen.chapter) {
-                chartSprites[chapter].setFrame(5);
+                chartSprites[chapter].setState(5);
             } else {
-                chartSprites[chapter].setFrame(BattleScreen.stage);
-                chartSprites[chapter].advance();
+                chartSprites[chapter].setState(BattleScreen.stage);
+                chartSprites[chapter].update();
             }
         }
 
         if (state == 2) {
-            menu.update();
+            menu.drawCursor();
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Cursor {
     private static Cursor instance;
-    public ImageResource cursorImage;
+    public CachedImage cursorImage;
 
     public int posX = ScreenSize.width / 2;
     public int posY = ScreenSize.height;
@@ -15,7 +15,7 @@ public class Cursor {
     public int homeY = ScreenSize.height;
 
     private Cursor() {
-        cursorImage = ImageResource.load("cursorHand.png", true);
+        cursorImage = CachedImage.load("cursorHand.png", true);
     }
 
     public static Cursor getInstance(){

@@ -22,7 +22,7 @@ public class ExplosionEffect {
     {
         if (sprite != null)
         {
-            sprite.release();
+            sprite.dispose();
             sprite = null;
         }
     }
@@ -31,7 +31,7 @@ public class ExplosionEffect {
     {
         // Clipped to the 200x200 board so the explosion never draws outside it.
         g.setClip(BattleScreen.getInstance().boardX, BattleScreen.getInstance().boardY, 200, 200);
-        if (stage == 0 || stage == 1) sprite.render(g, posX, posY);
+        if (stage == 0 || stage == 1) sprite.draw(g, posX, posY);
     }
 
     public void setStage(int i)
@@ -54,12 +54,12 @@ public class ExplosionEffect {
         switch(stage)
         {
             case 0:
-                sprite.setAnimation(0);
+                sprite.setState(0);
                 break;
             case 1:
-                sprite.setAnimation(1);
+                sprite.setState(1);
                 // stage 2 is finished and no longer drawn
-                if(sprite.reachedFrame(1))
+                if(sprite.isAtFrame(1))
                     setStage(2);
                 break;
         }

@@ -29,6 +29,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 	public Screen currentScene;
 
 	public boolean active = true;
+	public boolean soundOn;
 	public StringBuffer[] messages = new StringBuffer[10];
 	public ResourceReader systemInfo;
 
@@ -119,6 +120,13 @@ public class GameEngine extends FullCanvas implements Runnable {
 
 	public void resetClip(Graphics g) {
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+	}
+
+	/**
+	 * A screen's show() releases its music.
+	 */
+	public void stopMusic() {
+		currentScene.show();
 	}
 
 	private void updateGame() {

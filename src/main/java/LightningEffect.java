@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
  * use.
  */
 public class LightningEffect {
-    public static ResourceCache sharedSprite;
-    public ResourceCache sprite;
+    public static AnimatedSprite sharedSprite;
+    public AnimatedSprite sprite;
     public int posX;
     public int posY;
 
     public LightningEffect(int x, int y) {
         if (sharedSprite == null) {
             CachedImage image = CachedImage.load("/shandian.png", true);
-            sharedSprite = new ResourceCache("/shandian.sprite", image.getImage());
+            sharedSprite = new AnimatedSprite("/shandian.sprite", image.getImage());
         }
         // Each effect gets its own copy so its animation advances independently of the others.
-        this.sprite = new ResourceCache(sharedSprite);
+        this.sprite = new AnimatedSprite(sharedSprite);
         this.posX = x;
         this.posY = y;
     }

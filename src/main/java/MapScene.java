@@ -12,8 +12,8 @@ public class MapScene {
     }
 
     public void releaseImages() {
-        background = CachedImage.unload(background);
-        frame = CachedImage.unload(frame);
+        background = CachedImage.release(background);
+        frame = CachedImage.release(frame);
     }
 
     public void render(Graphics g) {

@@ -29,9 +29,9 @@ public class MenuCursor {
 
     public void releaseImages()
     {
-        menuFrame = CachedImage.unload(menuFrame);
-        menuText = CachedImage.unload(menuText);
-        mapMenu = CachedImage.unload(mapMenu);
+        menuFrame = CachedImage.release(menuFrame);
+        menuText = CachedImage.release(menuText);
+        mapMenu = CachedImage.release(mapMenu);
     }
 
     public void render(Graphics g) {

@@ -241,7 +241,7 @@ public class MenuScreen extends Screen {
         int xPadding = ScreenSize.unit;
         int yPadding = 24;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        String aboutText = GameEngine.getInstance().textLoader.loadText("about.txt");
+        String aboutText = GameEngine.getInstance().systemInfo.readText("about.txt");
         // Line count is computed once and cached; it stays 0, and is recounted, only if the text
         // wraps to no lines.
         if (aboutPages == 0) {
@@ -250,7 +250,7 @@ public class MenuScreen extends Screen {
         // Text is drawn shifted by scrollOffset (zero or negative) and clipped to the box inside
         // yPadding.
         DrawUtil.drawWrappedText(g, aboutText.toCharArray(), GameEngine.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width - xPadding * 2, xPadding, yPadding + scrollOffset, 0, xPadding, yPadding, ScreenSize.width - xPadding * 2, ScreenSize.height - yPadding * 2, 16777215, false, false, 0);
-        GameEngine.getInstance().drawOverlay(g);
+        GameEngine.getInstance().resetClip(g);
         g.setClip(0, ScreenSize.height - arrowImage.getImage().getHeight(), arrowImage.getImage().getWidth() / 2, arrowImage.getImage().getHeight());
         arrowImage.draw(g, 0, ScreenSize.height - arrowImage.getImage().getHeight(), 0);
     }
@@ -262,12 +262,12 @@ public class MenuScreen extends Screen {
         int xPadding = ScreenSize.unit;
         int yPadding = 24;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        String helpText = GameEngine.getInstance().textLoader.loadText("help.txt");
+        String helpText = GameEngine.getInstance().systemInfo.readText("help.txt");
         if (helpPages == 0) {
             helpPages = DrawUtil.countLines(helpText.toCharArray(), GameEngine.getInstance().font, 0, ScreenSize.width - ScreenSize.unit * 2);
         }
         DrawUtil.drawWrappedText(g, helpText.toCharArray(), GameEngine.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width - xPadding * 2, xPadding, yPadding + scrollOffset, 0, xPadding, yPadding, ScreenSize.width - xPadding * 2, ScreenSize.height - yPadding * 2, 16777215, false, false, 0);
-        GameEngine.getInstance().drawOverlay(g);
+        GameEngine.getInstance().resetClip(g);
         g.setClip(0, ScreenSize.height - arrowImage.getImage().getHeight(), arrowImage.getImage().getWidth() / 2, arrowImage.getImage().getHeight());
         arrowImage.draw(g, 0, ScreenSize.height - arrowImage.getImage().getHeight(), 0);
     }
@@ -350,7 +350,7 @@ public class MenuScreen extends Screen {
                         BattleScreen.stage = 0;
                         Vector params = new Vector();
                         params.addElement(new Integer(0));
-                        GameEngine.getInstance().setScreen(TutorialScreen.getInstance(), params);
+                        GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params);
                         return;
                     } else {
                         state = 2;
@@ -362,10 +362,10 @@ public class MenuScreen extends Screen {
                     if (BattleScreen.chapter == 0 && BattleScreen.stage == 0) {
                         state = 1;
                     } else {
-                        GameEngine.getInstance().setScreen(ChapterSelectScreen.getInstance(), null);
+                        GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
                     }
                 } else if (selectedIndex == 2) {
-                    gameMIDlet.display.showMessage("  ");
+                    gameMIDlet.instance.requestPlatform("  ");
                 } else if (selectedIndex == 3) {
                     state = 3;
                 } else if (selectedIndex == 4) {
@@ -388,7 +388,7 @@ public class MenuScreen extends Screen {
                 BattleScreen.stage = 0;
                 Vector params2 = new Vector();
                 params2.addElement(new Integer(0));
-                GameEngine.getInstance().setScreen(TutorialScreen.getInstance(), params2);
+                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params2);
                 // Returns at once because the screen has been replaced.
                 return;
             }
@@ -402,7 +402,7 @@ public class MenuScreen extends Screen {
                 BattleScreen.stage = 0;
                 Vector params3 = new Vector();
                 params3.addElement(new Integer(0));
-                GameEngine.getInstance().setScreen(TutorialScreen.getInstance(), params3);
+                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params3);
                 return;
             }
             break;
@@ -463,10 +463,10 @@ public class MenuScreen extends Screen {
             if (input.isPressed(1)) {
                 // Either key on the second step ends the program; key 0 also shows a message
                 // first.
-                gameMIDlet.exitRequested = true;
+                gameMIDlet.platformRequested = true;
             } else if (input.isPressed(0)) {
-                gameMIDlet.display.showMessage("  ");
-                gameMIDlet.exitRequested = true;
+                gameMIDlet.instance.requestPlatform("  ");
+                gameMIDlet.platformRequested = true;
                 break;
             }
             break;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class RollAnimation {
-    private ResourceCache[] frames;
+    private AnimatedSprite[] frames;
     private int currentFrame;
     private int state;
     private int index;
@@ -72,10 +72,10 @@ public class RollAnimation {
             // The sprite file lists image and sprite paths in pairs, so an odd trailing line is
             // ignored.
             if (data.length > 1) {
-                frames = new ResourceCache[data.length / 2];
+                frames = new AnimatedSprite[data.length / 2];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = new ResourceCache("/" + data[i * 2],
-                            "/" + data[i * 2 + 1]);
+                    frames[i] = new AnimatedSprite("/" + data[i * 2],
+                            "/" + data[i * 2 + 1], true);
                 }
             }
         }
@@ -150,7 +150,7 @@ public class RollAnimation {
             if (frames != null && currentFrame != -1) {
                 // Advances the sprite only until the second-to-last frame, so it holds there.
                 if (frames[currentFrame].getFrame() < frames[currentFrame].getFrameCount() - 2) {
-                    frames[currentFrame].advance();
+                    frames[currentFrame].update();
                 }
             }
         }

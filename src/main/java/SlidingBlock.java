@@ -32,7 +32,7 @@ public class SlidingBlock {
     }
 
     public void update() {
-        this.sprite.setAction(this.frame);
+        this.sprite.setState(this.frame);
         this.sprite.update();
         switch (this.state) {
             case 0: {

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public class SlidingPanel {
-    public ImageResource banziImage;
-    public ImageResource suishikuaiImage;
+    public CachedImage banziImage;
+    public CachedImage suishikuaiImage;
 
     private int originX;
     private int originY;
@@ -10,8 +10,8 @@ public class SlidingPanel {
     public int state = 0;
 
     public SlidingPanel() {
-        banziImage = ImageResource.load("/banzi.png", true);
-        suishikuaiImage = ImageResource.load("/suishikuai.png", true);
+        banziImage = CachedImage.load("/banzi.png", true);
+        suishikuaiImage = CachedImage.load("/suishikuai.png", true);
         // Centres a 240 px wide layout, then places the panel 204 px in.
         originX = (ScreenSize.width - 240) / 2 + 204;
         originY = 304;

@@ -55,7 +55,7 @@ public class SplashScreen extends Screen {
         }
         this.images = null;
         // Clears the shared cache after the individual releases.
-        ResourceCache.clear();
+        CachedImage.cache.clear();
         this.aniSprite = null;
         System.out.println("splash Cleaned");
         this.timer = 0;
@@ -96,8 +96,8 @@ public class SplashScreen extends Screen {
         g.drawImage(this.lineImage.getImage(), ScreenSize.width / 2, y, 33);
         y -= 5;
         String title = "\u662f\u5426\u5f00\u542f\u97f3\u6548";
-        int x = ScreenSize.width / 2 - GameManager.getInstance().font.stringWidth(title) / 2;
-        DrawUtil.drawWrappedText(g, title.toCharArray(), GameManager.getInstance().font, ScreenSize.fontHeight, 0, 512, x, y - ScreenSize.fontHeight, 0, 0, 0, ScreenSize.width, ScreenSize.height, 16777215, true, false, 0);
+        int x = ScreenSize.width / 2 - GameEngine.getInstance().font.stringWidth(title) / 2;
+        DrawUtil.drawWrappedText(g, title.toCharArray(), GameEngine.getInstance().font, ScreenSize.fontHeight, 0, 512, x, y - ScreenSize.fontHeight, 0, 0, 0, ScreenSize.width, ScreenSize.height, 16777215, true, false, 0);
     }
 
     public void drawLeftIcon(Graphics g, CachedImage img) {
@@ -143,8 +143,8 @@ public class SplashScreen extends Screen {
         this.aniSprite.update();
         // Hands over to the menu once the animation reaches its last frame; it is checked every
         // update, so setScreen may be called repeatedly.
-        if (this.phase == 2 && this.aniSprite.getCurrentFrame() >= this.aniSprite.getFrameCount() - 1) {
-            GameManager.getInstance().setScreen(MenuScreen.getInstance(), null);
+        if (this.phase == 2 && this.aniSprite.getFrame() >= this.aniSprite.getFrameCount() - 1) {
+            GameEngine.getInstance().switchScene(MenuScreen.getInstance(), null);
         }
     }
 
@@ -162,11 +162,11 @@ public class SplashScreen extends Screen {
         // Key 0 turns sound on and starts music; key 1 turns it off. Either choice moves on to
         // phase 2.
         if (input.isPressed(0)) {
-            GameManager.getInstance().soundEnabled = true;
+            GameEngine.getInstance().soundOn = true;
             this.music.play();
             changed = true;
         } else if (input.isPressed(1)) {
-            GameManager.getInstance().soundEnabled = false;
+            GameEngine.getInstance().soundOn = false;
             changed = true;
         }
         if (changed) {

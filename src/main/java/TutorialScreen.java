@@ -30,7 +30,7 @@ public class TutorialScreen extends Screen {
     public void enter(Vector params) {
         this.active = false;
         this.stageId = (Integer)params.elementAt(0);
-        this.nextButton = new RollAnimation(this.stageId, 4000, GameManager.getInstance().tutorialData, true, true);
+        this.nextButton = new RollAnimation(this.stageId, 4000, GameEngine.getInstance().systemInfo, true, true);
         // Held paused until start() sets active, so update() does not run it early.
         this.nextButton.pause();
     }
@@ -44,7 +44,7 @@ public class TutorialScreen extends Screen {
     }
 
     private void advance() {
-        GameManager.getInstance().setScreen(ChapterSelectScreen.getInstance(), null);
+        GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
     }
 
     public void onRelease(InputState input) {
@@ -55,10 +55,10 @@ public class TutorialScreen extends Screen {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         this.nextButton.drawFrame(g, ScreenSize.width, ScreenSize.height, ScreenSize.width / 2, 80);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        this.nextButton.drawText(g, ScreenSize.width, ScreenSize.height, GameManager.getInstance().font, ScreenSize.fontHeight, 6, 160);
+        this.nextButton.drawText(g, ScreenSize.width, ScreenSize.height, GameEngine.getInstance().font, ScreenSize.fontHeight, 6, 160);
         String btnText = "\u4e0b\u4e00\u6b65";
         // Next-step label is drawn right-aligned at the bottom edge, with a shadow outline.
-        DrawUtil.drawWrappedText(g, btnText.toCharArray(), GameManager.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width, ScreenSize.width - GameManager.getInstance().font.stringWidth(btnText), ScreenSize.height - ScreenSize.fontHeight, 0, 0, 0, ScreenSize.width, ScreenSize.height, 15324080, true, true, 4728856);
+        DrawUtil.drawWrappedText(g, btnText.toCharArray(), GameEngine.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width, ScreenSize.width - GameEngine.getInstance().font.stringWidth(btnText), ScreenSize.height - ScreenSize.fontHeight, 0, 0, 0, ScreenSize.width, ScreenSize.height, 15324080, true, true, 4728856);
     }
 
     public void start() {

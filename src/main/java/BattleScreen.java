@@ -307,8 +307,8 @@ public class BattleScreen extends Screen {
           new StringBuffer().append("worker_").append(i).append(".png").toString(), true);
     }
     chartSprite = new AnimatedSprite(
-        new StringBuffer().append("/chart_").append(chapter).append(".sprite").toString(),
-        new StringBuffer().append("chart_").append(chapter).append(".png").toString(), true);
+        new StringBuffer().append("/chart_").append(bonusMode ? level : chapter).append(".sprite").toString(),
+        new StringBuffer().append("chart_").append(bonusMode ? level : chapter).append(".png").toString(), true);
     winSprite = new AnimatedSprite("/shengli.sprite", "shengli.png", true);
     timeUpSprite = new AnimatedSprite("/shijianhaojin.sprite", "shijianhaojin.png", true);
     scoreGap = 5;
@@ -500,7 +500,7 @@ public class BattleScreen extends Screen {
       } else {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         bestImage.draw(g, ScreenSize.width / 4, ScreenSize.height / 5 * 3, 0);
-        DrawUtil.drawNumber(g, scoreImage.getImage(), highScores[chapter], 0, ScreenSize.width
+        DrawUtil.drawNumber(g, scoreImage.getImage(), highScores[level], 0, ScreenSize.width
             / 2 + 2, ScreenSize.height / 5 * 3, -2, 1, 0, false, null, 4);
       }
       String prompt = "按下确认键开始";
@@ -997,9 +997,10 @@ public class BattleScreen extends Screen {
               chapter++;
               stage = 0;
               GameEngine.getInstance().saveRecords();
-              GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
               if (chapter > 6)
                 this.state = 5;
+              else
+                GameEngine.getInstance().switchScene(ChapterSelectScreen.getInstance(), null);
             } else {
               stage++;
               GameEngine.getInstance().saveRecords();

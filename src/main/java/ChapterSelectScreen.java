@@ -144,7 +144,7 @@ public class ChapterSelectScreen extends Screen {
 
         // Music starts before loading, so it plays while the images load.
         hide();
-        chapter = BattleScreen.chapter;
+        chapter = Math.min(BattleScreen.chapter, columns - 1);
         state = 0;
 
         progressImage = CachedImage.load("/building_progress.png", true);
@@ -159,7 +159,7 @@ public class ChapterSelectScreen extends Screen {
         frameCityImage = CachedImage.load("/frame_city.png", true);
         //BattleScreen.chapter表示目前公司在第几关 chapter+1就是公司个数
 
-        bgSprites = new AnimatedSprite[BattleScreen.chapter + 1];
+        bgSprites = new AnimatedSprite[Math.min(BattleScreen.chapter + 1, columns)];
         for (int i = 0; i < bgSprites.length; i++) {
             bgSprites[i] = new AnimatedSprite("/bg_" + i + ".sprite"
                     , "/bg_" + i + ".png", true);
@@ -308,11 +308,11 @@ public class ChapterSelectScreen extends Screen {
     }
 
     /**
-     * Once every key is up, manual scrolling stops and the automatic scroll resumes.
+     * When a key is released, manual scrolling stops and the automatic scroll resumes.
      */
     public void onRelease(InputState input) {
         if (state == 0) {
-            if (!input.isAnyPressed()) {
+            if (input.isAnyPressed()) {
                 textScrollingUp = false;
                 textScrollingBack = false;
                 textScrolling = true;

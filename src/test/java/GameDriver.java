@@ -1,4 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -25,6 +29,78 @@ public class GameDriver {
         press(SOFT_RIGHT);
         waitFor("main menu", () -> engine.currentScene == MenuScreen.getInstance());
         return engine;
+    }
+
+    /** As a loaded save at chapter, stage: Continue, chapter select, fire on the chapter, its card, into the battle. */
+    public static BattleScreen toBattle(int chapter, int stage) {
+        startToMenu();
+        BattleScreen.chapter = chapter;
+        BattleScreen.stage = stage;
+        press(RIGHT);
+        press(FIRE);
+        ChapterSelectScreen select = ChapterSelectScreen.getInstance();
+        waitFor("chapter select", () -> engine.currentScene == select);
+        waitFor("strip in place", () -> (Boolean) get(select, "canSelect"));
+        press(FIRE);
+        press(SOFT_LEFT);
+        return waitForBattle();
+    }
+
+    public static BattleScreen waitForBattle() {
+        BattleScreen battle = BattleScreen.getInstance();
+        waitFor("battle card", () -> engine.currentScene == battle && battle.state == 0 && battle.columns != null);
+        return battle;
+    }
+
+    /** Sets the board, while the start card holds it still, to types 0-3 with no run anywhere. */
+    public static void plainBoard(BattleScreen battle) {
+        for (int col = 0; col < 10; col++) {
+            for (int row = 0; row < 10; row++) {
+                Block b = battle.gemAt(col, row);
+                if (b.getType() != 9) {
+                    b.setType((col + 2 * row) % 4);
+                }
+            }
+        }
+    }
+
+    /** Moves the cursor from where it is to col, row, over a board with no holes on the way. */
+    public static void cursorTo(BattleScreen battle, int col, int row) {
+        int c = (Integer) get(battle, "cursorCol");
+        int r = (Integer) get(battle, "cursorRow");
+        for (; c < col; c++) press(RIGHT);
+        for (; c > col; c--) press(LEFT);
+        for (; r < row; r++) press(UP);
+        for (; r > row; r--) press(DOWN);
+    }
+
+    /** Every brick cleared but the ones under row 0, and the marker block at the bottom of column col. */
+    public static void nearlyWon(BattleScreen battle, int col) {
+        ExplosionEffect[][] cells = (ExplosionEffect[][]) get(battle, "cells");
+        for (int x = 0; x < 10; x++) {
+            for (int y = 1; y < 10; y++) {
+                if (cells[x][y] != null) {
+                    cells[x][y].setStage(2);
+                }
+            }
+        }
+        battle.gemAt(col, 0).setType(8);
+    }
+
+    /** The save record: chapter, stage, then the seven high scores. */
+    public static int[] savedRecord() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("SevenW", false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            rs.closeRecordStore();
+            int[] values = new int[9];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = in.readInt();
+            }
+            return values;
+        } catch (Exception e) {
+            throw new AssertionError("no save record: " + e);
+        }
     }
 
     public static int splashPhase() {
@@ -56,14 +132,17 @@ public class GameDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            frames(1);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
     public static Object get(Object target, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
+            Field f = field(target.getClass(), name);
             return f.get(target);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -72,11 +151,22 @@ public class GameDriver {
 
     public static void set(Object target, String name, Object value) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
+            field(target.getClass(), name).set(target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class c, String name) throws NoSuchFieldException {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            if (c.getSuperclass() == null) {
+                throw e;
+            }
+            return field(c.getSuperclass(), name);
         }
     }
 }

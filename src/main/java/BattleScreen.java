@@ -320,6 +320,7 @@ public class BattleScreen extends Screen {
     background = CachedImage.load("/bg_battle.png", true);
     loadTileMap();
     extraAdded = false;
+    effect = null;
     effectActive = false;
     // Layout is designed for 240x320 and centred on larger screens. For example, a 320 px wide
     // screen gives boardX 40. The board area starts 100 px below the top of the layout.

@@ -64,21 +64,21 @@ public class GameDriver {
         }
     }
 
-    /** Moves the cursor from where it is to col, row, over a board with no holes on the way. */
+    /** Moves the cursor, rows first, to col, row. */
     public static void cursorTo(BattleScreen battle, int col, int row) {
-        int c = (Integer) get(battle, "cursorCol");
-        int r = (Integer) get(battle, "cursorRow");
-        for (; c < col; c++) press(RIGHT);
-        for (; c > col; c--) press(LEFT);
-        for (; r < row; r++) press(UP);
-        for (; r > row; r--) press(DOWN);
+        while ((Integer) get(battle, "cursorRow") != row) {
+            press((Integer) get(battle, "cursorRow") < row ? UP : DOWN);
+        }
+        while ((Integer) get(battle, "cursorCol") != col) {
+            press((Integer) get(battle, "cursorCol") < col ? RIGHT : LEFT);
+        }
     }
 
-    /** Every brick cleared but the ones under row 0, and the marker block at the bottom of column col. */
+    /** Every brick cleared, and the marker block at the bottom of column col. */
     public static void nearlyWon(BattleScreen battle, int col) {
         ExplosionEffect[][] cells = (ExplosionEffect[][]) get(battle, "cells");
         for (int x = 0; x < 10; x++) {
-            for (int y = 1; y < 10; y++) {
+            for (int y = 0; y < 10; y++) {
                 if (cells[x][y] != null) {
                     cells[x][y].setStage(2);
                 }

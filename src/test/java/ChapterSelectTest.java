@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ChapterSelectTest {
+    private final ChapterSelectScreen select = ChapterSelectScreen.getInstance();
+
+    private int state() {
+        return (Integer) GameDriver.get(select, "state");
+    }
+
+    private void pressWhenStill(int key) {
+        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
+        GameDriver.press(key);
+    }
+
+    @Test
+    public void browseWithWrapLockedChaptersSystemMenuAndBonusRound() {
+        GameEngine engine = GameDriver.startToMenu();
+        BattleScreen.chapter = 1;
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
+
+        pressWhenStill(GameDriver.LEFT);
+        pressWhenStill(GameDriver.LEFT);
+        assertEquals(6, select.chapter);
+        pressWhenStill(GameDriver.FIRE);
+        assertEquals("a locked chapter has no card", 0, state());
+        pressWhenStill(GameDriver.RIGHT);
+        assertEquals(0, select.chapter);
+
+        // System menu: resume, help, sound, back to the main menu.
+        pressWhenStill(GameDriver.SOFT_RIGHT);
+        assertEquals(2, state());
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(0, state());
+        pressWhenStill(GameDriver.SOFT_RIGHT);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(4, state());
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(3, state());
+        GameDriver.press(GameDriver.FIRE);
+        assertTrue(engine.soundOn);
+        assertNotNull(select.music);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("main menu", () -> engine.currentScene == MenuScreen.getInstance());
+
+        // Back in: the card of the won chapter 0, then its bonus round.
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
+        pressWhenStill(GameDriver.LEFT);
+        pressWhenStill(GameDriver.FIRE);
+        assertEquals(1, state());
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitForBattle();
+        assertTrue(BattleScreen.bonusMode);
+        assertEquals(0, BattleScreen.level);
+        assertEquals(1, BattleScreen.chapter);
+    }
+}

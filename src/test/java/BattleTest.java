@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class BattleTest {
     @Test
-    public void playASwapThatScoresThenWinTheStage() {
+    public void playASwapThatScoresWinTheStageThenRunOutOfTime() {
         BattleScreen battle = GameDriver.toBattle(0, 1);
         GameEngine engine = GameDriver.engine;
         GameDriver.plainBoard(battle);
@@ -36,5 +36,12 @@ public class BattleTest {
         GameDriver.waitFor("the next stage", () -> BattleScreen.stage == 2 && engine.currentScene == battle
                 && battle.state == 0);
         assertEquals(2, GameDriver.savedRecord()[1]);
+
+        // Time up: the right soft key goes to chapter select.
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.set(battle, "startMillis", new Long(System.currentTimeMillis() - 501000));
+        GameDriver.waitFor("retry or chapter select", () -> battle.state == 4 && battle.finished);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.waitFor("chapter select", () -> engine.currentScene == ChapterSelectScreen.getInstance());
     }
 }

@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class LastChapterTest {
+    @Test
+    public void creditsThenMainMenuThenEveryChapterOpen() {
+        BattleScreen battle = GameDriver.toBattle(6, 3);
+        GameEngine engine = GameDriver.engine;
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.nearlyWon(battle, 5);
+        GameDriver.waitFor("stage 4", () -> BattleScreen.stage == 4 && engine.currentScene == battle && battle.state == 0);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.nearlyWon(battle, 5);
+        GameDriver.waitFor("credits", () -> battle.state == 5);
+        assertSame(battle, engine.currentScene);
+        assertEquals(7, BattleScreen.chapter);
+        assertEquals(7, GameDriver.savedRecord()[0]);
+        GameDriver.waitFor("main menu", () -> engine.currentScene == MenuScreen.getInstance());
+
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        ChapterSelectScreen select = ChapterSelectScreen.getInstance();
+        GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
+        assertEquals(6, select.chapter);
+        assertEquals(7, select.bgSprites.length);
+        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitForBattle();
+        assertTrue(BattleScreen.bonusMode);
+        assertEquals(6, BattleScreen.level);
+    }
+}

@@ -22,6 +22,16 @@ public class ChapterSelectTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
 
+        // Holding down scrolls the chapter text by hand until the key is released.
+        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
+        int textY = (Integer) GameDriver.get(select, "textY");
+        engine.keyPressed(GameDriver.DOWN);
+        GameDriver.frames(4);
+        assertTrue((Integer) GameDriver.get(select, "textY") <= textY - 8);
+        engine.keyReleased(GameDriver.DOWN);
+        GameDriver.frames(2);
+        assertFalse((Boolean) GameDriver.get(select, "textScrollingBack"));
+
         pressWhenStill(GameDriver.LEFT);
         pressWhenStill(GameDriver.LEFT);
         assertEquals(6, select.chapter);

@@ -142,7 +142,7 @@ public class SplashScreen extends Screen {
         }
         this.aniSprite.update();
         // Hands over to the menu once the animation reaches its last frame; it is checked every
-        // update, so setScreen may be called repeatedly.
+        // update, so switchScene may be called repeatedly.
         if (this.phase == 2 && this.aniSprite.getFrame() >= this.aniSprite.getFrameCount() - 1) {
             GameEngine.getInstance().switchScene(MenuScreen.getInstance(), null);
         }

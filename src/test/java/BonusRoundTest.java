@@ -5,16 +5,9 @@ import org.junit.Test;
 public class BonusRoundTest {
     @Test
     public void lastsTwoHundredFiftySecondsAndKeepsTheBestScoreSaved() {
-        GameEngine engine = GameDriver.startToMenu();
-        BattleScreen.chapter = 2;
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.press(GameDriver.FIRE);
-        ChapterSelectScreen select = ChapterSelectScreen.getInstance();
-        GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
-        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
-        GameDriver.press(GameDriver.LEFT);
-        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toChapterSelect(2, 0);
+        GameDriver.pressWhenStill(GameDriver.LEFT);
+        GameDriver.pressWhenStill(GameDriver.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT);
         BattleScreen battle = GameDriver.waitForBattle();
         assertTrue(BattleScreen.bonusMode);

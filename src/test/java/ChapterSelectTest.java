@@ -9,18 +9,10 @@ public class ChapterSelectTest {
         return (Integer) GameDriver.get(select, "state");
     }
 
-    private void pressWhenStill(int key) {
-        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
-        GameDriver.press(key);
-    }
-
     @Test
     public void browseWithWrapLockedChaptersSystemMenuAndBonusRound() {
-        GameEngine engine = GameDriver.startToMenu();
-        BattleScreen.chapter = 1;
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
+        GameDriver.toChapterSelect(1, 0);
+        GameEngine engine = GameDriver.engine;
 
         // Holding down scrolls the chapter text by hand until the key is released.
         GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
@@ -32,20 +24,20 @@ public class ChapterSelectTest {
         GameDriver.frames(2);
         assertFalse((Boolean) GameDriver.get(select, "textScrollingBack"));
 
-        pressWhenStill(GameDriver.LEFT);
-        pressWhenStill(GameDriver.LEFT);
+        GameDriver.pressWhenStill(GameDriver.LEFT);
+        GameDriver.pressWhenStill(GameDriver.LEFT);
         assertEquals(6, select.chapter);
-        pressWhenStill(GameDriver.FIRE);
+        GameDriver.pressWhenStill(GameDriver.FIRE);
         assertEquals("a locked chapter has no card", 0, state());
-        pressWhenStill(GameDriver.RIGHT);
+        GameDriver.pressWhenStill(GameDriver.RIGHT);
         assertEquals(0, select.chapter);
 
         // System menu: resume, help, sound, back to the main menu.
-        pressWhenStill(GameDriver.SOFT_RIGHT);
+        GameDriver.pressWhenStill(GameDriver.SOFT_RIGHT);
         assertEquals(2, state());
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, state());
-        pressWhenStill(GameDriver.SOFT_RIGHT);
+        GameDriver.pressWhenStill(GameDriver.SOFT_RIGHT);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(4, state());
@@ -65,8 +57,8 @@ public class ChapterSelectTest {
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
-        pressWhenStill(GameDriver.LEFT);
-        pressWhenStill(GameDriver.FIRE);
+        GameDriver.pressWhenStill(GameDriver.LEFT);
+        GameDriver.pressWhenStill(GameDriver.FIRE);
         assertEquals(1, state());
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitForBattle();

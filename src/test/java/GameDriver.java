@@ -31,8 +31,8 @@ public class GameDriver {
         return engine;
     }
 
-    /** As a loaded save at chapter, stage: Continue, chapter select, fire on the chapter, its card, into the battle. */
-    public static BattleScreen toBattle(int chapter, int stage) {
+    /** As a loaded save at chapter, stage: Continue from the main menu into chapter select. */
+    public static ChapterSelectScreen toChapterSelect(int chapter, int stage) {
         startToMenu();
         BattleScreen.chapter = chapter;
         BattleScreen.stage = stage;
@@ -40,8 +40,19 @@ public class GameDriver {
         press(FIRE);
         ChapterSelectScreen select = ChapterSelectScreen.getInstance();
         waitFor("chapter select", () -> engine.currentScene == select);
-        waitFor("strip in place", () -> (Boolean) get(select, "canSelect"));
-        press(FIRE);
+        return select;
+    }
+
+    /** Presses key once the chapter strip has stopped, as chapter select takes keys only then. */
+    public static void pressWhenStill(int key) {
+        waitFor("strip in place", () -> (Boolean) get(ChapterSelectScreen.getInstance(), "canSelect"));
+        press(key);
+    }
+
+    /** Through chapter select into the battle of the saved chapter. */
+    public static BattleScreen toBattle(int chapter, int stage) {
+        toChapterSelect(chapter, stage);
+        pressWhenStill(FIRE);
         press(SOFT_LEFT);
         return waitForBattle();
     }

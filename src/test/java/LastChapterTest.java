@@ -24,8 +24,7 @@ public class LastChapterTest {
         GameDriver.waitFor("chapter select", () -> engine.currentScene == select);
         assertEquals(6, select.chapter);
         assertEquals(7, select.bgSprites.length);
-        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.pressWhenStill(GameDriver.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitForBattle();
         assertTrue(BattleScreen.bonusMode);

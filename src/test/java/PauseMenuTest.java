@@ -15,9 +15,8 @@ public class PauseMenuTest {
 
     @Test
     public void resumeRestartHelpSoundAndBackEachAfterConfirmSaving() {
-        GameEngine engine = GameDriver.engine;
         GameDriver.toBattle(1, 2);
-        engine = GameDriver.engine;
+        GameEngine engine = GameDriver.engine;
         GameDriver.press(GameDriver.FIRE);
 
         openMenuAt(0);
@@ -56,9 +55,7 @@ public class PauseMenuTest {
         GameDriver.waitFor("chapter select", () -> GameDriver.engine.currentScene == ChapterSelectScreen.getInstance());
         assertEquals(3, GameDriver.savedRecord()[1]);
 
-        ChapterSelectScreen select = ChapterSelectScreen.getInstance();
-        GameDriver.waitFor("strip in place", () -> (Boolean) GameDriver.get(select, "canSelect"));
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.pressWhenStill(GameDriver.FIRE);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitForBattle();
         GameDriver.press(GameDriver.FIRE);

@@ -43,7 +43,7 @@ public class ResourceReader {
                 if (c == '\n') {
                     lines.addElement(sb.toString());
                     sb.setLength(0);
-                } else if (c != '\r' && c != 0xFEFF) {
+                } else if (c != '\r') {
                     sb.append((char) c);
                 }
             }

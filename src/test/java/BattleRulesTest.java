@@ -56,6 +56,23 @@ public class BattleRulesTest {
         }
     }
 
+    /**
+     * A run in row 1 scores runScore and leaves a special of specialType at column 3; swapped up, it
+     * lands, adds its landing score and sweeps row 2.
+     */
+    private void specialSweepsFromRun(int[] columns, int runScore, int specialType, int landingScore) {
+        newRound(3, 2);
+        runInRowOne(columns);
+        GameDriver.waitFor("the run", () -> BattleScreen.score != 0);
+        assertEquals(runScore, BattleScreen.score);
+        GameDriver.waitFor("the special", () -> battle.gemAt(3, 1).getType() == specialType);
+        // The cursor followed the swapped block onto the special.
+        swap(GameDriver.UP);
+        GameDriver.waitFor("the sweep", () -> battle.phase == 4);
+        assertTrue(BattleScreen.score >= runScore + landingScore);
+        assertRowCleared(2);
+    }
+
     @Test
     public void aSwapThatMakesNoRunIsUndone() {
         newRound(3, 2);
@@ -69,30 +86,12 @@ public class BattleRulesTest {
 
     @Test
     public void runOfFourScoresTwentyAndItsLineSpecialSweepsARow() {
-        newRound(3, 2);
-        runInRowOne(new int[] { 1, 2, 4 });
-        GameDriver.waitFor("the run", () -> BattleScreen.score != 0);
-        assertEquals(20, BattleScreen.score);
-        GameDriver.waitFor("the special", () -> battle.gemAt(3, 1).getType() == 6);
-        // The cursor followed the swapped block onto the special.
-        swap(GameDriver.UP);
-        GameDriver.waitFor("the sweep", () -> battle.phase == 4);
-        assertTrue(BattleScreen.score >= 120);
-        assertRowCleared(2);
+        specialSweepsFromRun(new int[] { 1, 2, 4 }, 20, 6, 100);
     }
 
     @Test
     public void runOfFiveScoresThirtyAndItsCrossSpecialSweepsRowAndColumn() {
-        newRound(3, 2);
-        runInRowOne(new int[] { 1, 2, 4, 5 });
-        GameDriver.waitFor("the run", () -> BattleScreen.score != 0);
-        assertEquals(30, BattleScreen.score);
-        GameDriver.waitFor("the special", () -> battle.gemAt(3, 1).getType() == 7);
-        // The cursor followed the swapped block onto the special.
-        swap(GameDriver.UP);
-        GameDriver.waitFor("the sweep", () -> battle.phase == 4);
-        assertTrue(BattleScreen.score >= 180);
-        assertRowCleared(2);
+        specialSweepsFromRun(new int[] { 1, 2, 4, 5 }, 30, 7, 150);
         for (int y = 0; y < 10; y++) {
             final int row = y;
             GameDriver.waitFor("brick 3," + row, () -> cells[3][row].getStage() != 0);

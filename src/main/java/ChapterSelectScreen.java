@@ -136,12 +136,6 @@ public class ChapterSelectScreen extends Screen {
      * Initializes the screen instance.
      */
     public void enter(Vector data) {
-        //判断 如果胜利了 进入下一关
-        if (BattleScreen.stage >= 4) {
-            BattleScreen.chapter++;
-            BattleScreen.stage = 0;
-        }
-
         // Music starts before loading, so it plays while the images load.
         hide();
         chapter = Math.min(BattleScreen.chapter, columns - 1);

@@ -5,11 +5,12 @@ import org.junit.Test;
 public class LastChapterTest {
     @Test
     public void creditsThenMainMenuThenEveryChapterOpen() {
-        BattleScreen battle = GameDriver.toBattle(6, 3);
+        // A save at stage 4 of the last chapter: Continue opens that chapter at that stage.
+        BattleScreen battle = GameDriver.toBattle(6, 4);
         GameEngine engine = GameDriver.engine;
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.nearlyWon(battle, 5);
-        GameDriver.waitFor("stage 4", () -> BattleScreen.stage == 4 && engine.currentScene == battle && battle.state == 0);
+        assertFalse(BattleScreen.bonusMode);
+        assertEquals(6, BattleScreen.chapter);
+        assertEquals(4, BattleScreen.stage);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.nearlyWon(battle, 5);
         GameDriver.waitFor("credits", () -> battle.state == 5);

@@ -1179,7 +1179,7 @@ public class BattleScreen extends Screen {
       if (dragCol + dragColSteps >= 10
           && dragCol - dragRowSteps < 0
           && dragRow + dragColDelta >= 10
-          && dragRow - dragColDelta < 0) {
+          && dragRow - dragRowDelta < 0) {
         dragColSteps = 0;
         dragRowSteps = 0;
         dragColDelta = 0;

@@ -99,6 +99,19 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void aCrossSpecialBlockedAboveStillSweepsDownToRowZero() {
+        newRound(3, 6);
+        battle.gemAt(3, 6).setType(7);
+        battle.gemAt(3, 8).setType(8);
+        swap(GameDriver.UP);
+        GameDriver.waitFor("the sweep", () -> battle.phase == 4);
+        GameDriver.waitFor("its end", () -> battle.phase != 4);
+        for (int y = 0; y < 8; y++) {
+            assertNotEquals("brick 3," + y, 0, cells[3][y].getStage());
+        }
+    }
+
+    @Test
     public void theMarkerBlockComesOnceHalfTheBricksAreCleared() {
         newRound(3, 2);
         int cleared = 0;

@@ -38,6 +38,10 @@ public class AudioPlayer implements PlayerListener {
         catch (MediaException e2) {
             System.out.println("can't create Audio");
         }
+        catch (IllegalArgumentException e3) {
+            // A missing resource gives a null stream, which createPlayer refuses.
+            System.out.println(new StringBuffer(String.valueOf(this.resourcePath)).append(" load error").toString());
+        }
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
@@ -50,6 +54,9 @@ public class AudioPlayer implements PlayerListener {
             catch (Exception e) {
                 System.out.println("Music Update error");
             }
+        }
+        else if (event == PlayerListener.END_OF_MEDIA) {
+            this.playing = false;
         }
     }
 

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class LoadingScreen extends Screen implements Runnable {
     public Screen background, content;
     private Thread loaderThread;
-	public int phase;
+	public volatile int phase;
     private Vector resources;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
     public void init(Screen background, Screen content, Vector resources) {
 		this.background = background;
@@ -23,8 +23,7 @@ public abstract class LoadingScreen extends Screen implements Runnable {
     }
 
 	public void cancel(){
-		// This sets the flag to false.
-		cancelled = false;
+		cancelled = true;
 	}
 
     public void paint(Graphics g) {
@@ -81,7 +80,7 @@ public abstract class LoadingScreen extends Screen implements Runnable {
 
     /**
      * Runs on the loader thread. It disposes the old screen and then enters the new one. phase is
-     * written here while update and paint read it without synchronisation.
+     * written here while update and paint read it, so it is volatile.
      */
     public void run() {
 		background.dispose();

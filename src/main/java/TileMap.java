@@ -92,7 +92,7 @@ public abstract class TileMap {
 	private short[][] readTileData(String mapTiles) {
 		short[][] tiles;
 		tiles = (short[][]) null;
-		InputStream is = getClass().getResourceAsStream(new StringBuffer("/").append(mapTiles).toString());
+		InputStream is = getClass().getResourceAsStream(mapTiles.startsWith("/") ? mapTiles : new StringBuffer("/").append(mapTiles).toString());
 		DataInputStream dio = new DataInputStream(is);
 		try {
 			int tileCount = dio.readInt();
@@ -106,6 +106,11 @@ public abstract class TileMap {
 			return tiles;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dio.close();
+			} catch (Exception e) {
+			}
 		}
 		return tiles;
 	}
@@ -132,6 +137,11 @@ public abstract class TileMap {
 		} catch (Exception e) {
 			System.out.println(new StringBuffer("mapArray load error: ").append(imageFile).toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				dio.close();
+			} catch (Exception e) {
+			}
 		}
 		return image;
 	}

@@ -426,9 +426,8 @@ public class ChapterSelectScreen extends Screen {
                     GameEngine.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width - 8,
                     ScreenSize.width / 2 - stringWidth / 2, ScreenSize.height / 2 - ScreenSize.fontHeight / 2,
                     0, 0, 0, ScreenSize.width, ScreenSize.height, 0xffffff, true, false, 0);
-            // The y uses the fixed value 320 rather than ScreenSize.height.
-            g.setClip(0,320-buttonImage.getImage().getHeight(),buttonImage.getImage().getWidth()/2,buttonImage.getImage().getHeight());
-            buttonImage.draw(g,0,320-buttonImage.getImage().getHeight(),0);
+            g.setClip(0,ScreenSize.height-buttonImage.getImage().getHeight(),buttonImage.getImage().getWidth()/2,buttonImage.getImage().getHeight());
+            buttonImage.draw(g,0,ScreenSize.height-buttonImage.getImage().getHeight(),0);
         }
     }
 
@@ -479,11 +478,10 @@ public class ChapterSelectScreen extends Screen {
                 helpScrollY = 0;
             }
         } else if (input.isPressed(4)) {
-            // Scrolls down one page only while at least a page of text remains below the current
-            // offset.
+            // Scrolls down one page only while text remains below the current page.
             if (helpPageCount * ScreenSize.fontHeight + helpScrollY
                     - ((ScreenSize.height - margin * 2)
-                    / ScreenSize.fontHeight) * ScreenSize.fontHeight >= 0) {
+                    / ScreenSize.fontHeight) * ScreenSize.fontHeight > 0) {
                 helpScrollY -= ((ScreenSize.height - margin * 2)
                         / ScreenSize.fontHeight) * ScreenSize.fontHeight;
             }

@@ -24,9 +24,8 @@ public class Cursor {
     }
 
     public void render(Graphics g){
-        // Nothing is drawn while either coordinate equals its home value. The start position sits
-        // at the home point.
-        if ( posX == homeX || posY == homeY) return;
+        // Nothing is drawn while the cursor sits at the home point, where it starts.
+        if ( posX == homeX && posY == homeY) return;
         cursorImage.draw(g, posX, posY, 0, 0, posX, posY, 12, 19);
     }
 

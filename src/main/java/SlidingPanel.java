@@ -19,8 +19,7 @@ public class SlidingPanel {
 
     public void render(Graphics g) {
         if (state == 0) {
-            // The clip height uses width, not height.
-            g.setClip(0,0,ScreenSize.width,ScreenSize.width);
+            g.setClip(0,0,ScreenSize.width,ScreenSize.height);
             banziImage.draw(g,originX, originY, 0);
             suishikuaiImage.draw(g, originX + 5, originY - 5, 0);
         }

@@ -611,9 +611,8 @@ public class BattleScreen extends Screen {
         this.helpScroll = 0;
       }
     } else if (input.isPressed(4)) {
-      // Paging down is allowed only while at least one page of text remains below the current
-      // position.
-      if (this.helpHeight * ScreenSize.fontHeight + this.helpScroll - (ScreenSize.height - y * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight >= 0) {
+      // Paging down is allowed only while text remains below the current page.
+      if (this.helpHeight * ScreenSize.fontHeight + this.helpScroll - (ScreenSize.height - y * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight > 0) {
         this.helpScroll -= (ScreenSize.height - y * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight;
       }
     } else if (input.isPressed(2)) {}

@@ -289,7 +289,7 @@ public class MenuScreen extends Screen {
             }
         } else if (input.isPressed(4)) {
             // Scrolls down a page only while text remains below the current page.
-            if (helpPages * ScreenSize.fontHeight + scrollOffset - (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight >= 0) {
+            if (helpPages * ScreenSize.fontHeight + scrollOffset - (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight > 0) {
                 scrollOffset -= (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight;
             }
         } else if (input.isPressed(2)) {
@@ -310,7 +310,7 @@ public class MenuScreen extends Screen {
                 scrollOffset = 0;
             }
         } else if (input.isPressed(4)) {
-            if (aboutPages * ScreenSize.fontHeight + scrollOffset - (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight >= 0) {
+            if (aboutPages * ScreenSize.fontHeight + scrollOffset - (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight > 0) {
                 scrollOffset -= (ScreenSize.height - yPadding * 2) / ScreenSize.fontHeight * ScreenSize.fontHeight;
             }
         } else if (input.isPressed(2)) {

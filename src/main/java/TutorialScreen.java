@@ -31,7 +31,7 @@ public class TutorialScreen extends Screen {
         this.active = false;
         this.stageId = (Integer)params.elementAt(0);
         this.nextButton = new RollAnimation(this.stageId, 4000, GameEngine.getInstance().systemInfo, true, true);
-        // Held paused until start() sets active, so update() does not run it early.
+        // Paused: each page waits for the next-step key (handleKey) instead of the delay.
         this.nextButton.pause();
     }
 

@@ -35,10 +35,10 @@ public class AudioPlayer implements PlayerListener {
         catch (IOException e) {
             System.out.println(new StringBuffer(String.valueOf(this.resourcePath)).append(" load error").toString());
         }
-        catch (MediaException e2) {
+        catch (MediaException e) {
             System.out.println("can't create Audio");
         }
-        catch (IllegalArgumentException e3) {
+        catch (IllegalArgumentException e) {
             // A missing resource gives a null stream, which createPlayer refuses.
             System.out.println(new StringBuffer(String.valueOf(this.resourcePath)).append(" load error").toString());
         }

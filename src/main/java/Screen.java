@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
  * when leaving.
  */
 public abstract class Screen {
-    public abstract void enter(final Vector p0);
+    public abstract void enter(final Vector params);
 
     public abstract void start();
 
     public abstract void dispose();
 
-    public abstract void paint(final Graphics p0);
+    public abstract void paint(final Graphics g);
 
     public abstract void update();
 
-    public abstract void onInput(final InputState p0);
+    public abstract void onInput(final InputState input);
 
-    public abstract void onRelease(final InputState p0);
+    public abstract void onRelease(final InputState input);
 
     /**
      * Optional hooks; the default does nothing.

@@ -314,9 +314,9 @@ public class BattleScreen extends Screen {
     scoreGap = 5;
     timeBar = CachedImage.load("/time_bar.png", true);
     scoreImage = CachedImage.load("/num_score.png", true);
-    particles = new Vector<Object>();
-    dots = new Vector<Object>();
-    bubbles = new Vector<Object>();
+    particles = new Vector();
+    dots = new Vector();
+    bubbles = new Vector();
     background = CachedImage.load("/bg_battle.png", true);
     loadTileMap();
     extraAdded = false;
@@ -324,7 +324,7 @@ public class BattleScreen extends Screen {
     effectActive = false;
     // Layout is designed for 240x320 and centred on larger screens. For example, a 320 px wide
     // screen gives boardX 40. The board area starts 100 px below the top of the layout.
-    boardX = 0 + (ScreenSize.width - 240) / 2;
+    boardX = (ScreenSize.width - 240) / 2;
     boardY = 100 + (ScreenSize.height - 320) / 2;
     this.cells = new ExplosionEffect[10][10];
     for (int col = 0; col < this.cells.length; col++) {
@@ -361,7 +361,7 @@ public class BattleScreen extends Screen {
   private void fillBoard() {
     this.columns = new Vector[10];
     for (int col = 0; col < this.columns.length; col++) {
-      this.columns[col] = new Vector<Object>(10);
+      this.columns[col] = new Vector(10);
       for (int row = 0; row < 10; row++) {
         int tileType;
         // Positions with no tile get type 9, so columns always hold 10 entries and indexing stays
@@ -597,7 +597,6 @@ public class BattleScreen extends Screen {
   }
 
   public void scrollHelp(InputState input) {
-    int x = ScreenSize.unit;
     int y = 24;
     if (input.isPressed(0)) {
       this.state = 2;
@@ -713,9 +712,9 @@ public class BattleScreen extends Screen {
   private boolean resolveMatches(boolean isStartup) {
     Vector[] affectedRows = new Vector[10];
     for (int j = 0; j < affectedRows.length; j++)
-      affectedRows[j] = new Vector<Object>();
-    Vector matchGroup = new Vector<Object>();
-    Vector positionStack = new Vector<Object>();
+      affectedRows[j] = new Vector();
+    Vector matchGroup = new Vector();
+    Vector positionStack = new Vector();
     int lastType = -1;
     // The first pass walks each column from its bottom block up and finds vertical runs. lastType
     // is reset to -1 after each column so a run cannot continue across columns.
@@ -821,8 +820,6 @@ public class BattleScreen extends Screen {
               moveCursor(this.cursorCol + distance, this.cursorRow);
             break;
         }
-        // The hop is reset so the next repeat starts from one cell again.
-        distance = 1;
         this.lastMoveTime = System.currentTimeMillis();
       }
     } else if (!this.moved) {

@@ -318,7 +318,6 @@ public class ChapterSelectScreen extends Screen {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         frameCityImage.draw(g, 0, 0, 0);
         //全局选关界面的BG动画
-        int tmpYOffset = 0;
 
         // Background and frame are clipped to the inner window, leaving a 30 px border on each
         // side.
@@ -343,17 +342,17 @@ public class ChapterSelectScreen extends Screen {
 
         //前景
         if (ScreenSize.width <= 240) {
-            g.setClip(30, 22 + tmpYOffset, ScreenSize.width - 64, movieFrames[0].getImage().getHeight() / 2);
+            g.setClip(30, 22, ScreenSize.width - 64, movieFrames[0].getImage().getHeight() / 2);
         } else {
-            g.setClip(60, 22 + tmpYOffset, ScreenSize.width - 64, movieFrames[0].getImage().getHeight() / 2);
+            g.setClip(60, 22, ScreenSize.width - 64, movieFrames[0].getImage().getHeight() / 2);
         }
         // The selected chapter's frame is drawn at full height. The others are shifted up by half
         // a frame, so the clip shows their lower half.
         for (int i = 0; i < 7; i++) {
             if (i == chapter) {
-                movieFrames[i].draw(g, originX + i * movieFrames[i].getImage().getWidth(), 22 + tmpYOffset, 0);
+                movieFrames[i].draw(g, originX + i * movieFrames[i].getImage().getWidth(), 22, 0);
             } else {
-                movieFrames[i].draw(g, originX + i * movieFrames[i].getImage().getWidth(), 22 + tmpYOffset - movieFrames[0].getImage().getHeight() / 2, 0);
+                movieFrames[i].draw(g, originX + i * movieFrames[i].getImage().getWidth(), 22 - movieFrames[0].getImage().getHeight() / 2, 0);
             }
         }
         Cursor.getInstance().render(g);
@@ -464,7 +463,6 @@ public class ChapterSelectScreen extends Screen {
 
     public void handleHelpInput(InputState input) {
         int margin = 24;
-        int margin2 = ScreenSize.unit;
         if (input.isPressed(0)) {
             state = 2;
         } else if (input.isPressed(3)) {

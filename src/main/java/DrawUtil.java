@@ -12,12 +12,11 @@ public class DrawUtil {
      * charIndex.
      */
     public static int drawWrappedText(Graphics g, char[] text, Font font, int lineHeight, int charIndex, int maxWidth, int x, int startY, int lineSpacing, int clipX, int clipY, int clipWidth, int clipHeight, int color, boolean clipRows, boolean shadow, int shadowColor) {
-        int lineH = lineHeight;
         g.setFont(font);
         if (!clipRows) {
             // When clipRows is false the clip height is cut down to whole rows: height 100 with
             // row pitch 24 gives 96.
-            clipHeight = clipHeight / (lineH + lineSpacing) * (lineH + lineSpacing);
+            clipHeight = clipHeight / (lineHeight + lineSpacing) * (lineHeight + lineSpacing);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         int curY = startY;
@@ -55,7 +54,7 @@ public class DrawUtil {
                     g.drawChars(text, lineStart, lineLength, x, curY, 0);
                 }
                 curX = x;
-                curY += lineH + lineSpacing;
+                curY += lineHeight + lineSpacing;
                 // The separator is skipped and never drawn; a width break keeps the character for
                 // the next line.
                 if (text[i] == 10 || text[i] == 36) {
@@ -89,25 +88,17 @@ public class DrawUtil {
      * empty text from index 0 gives 0.
      */
     public static int countLines(char[] text, Font font, int charIndex, int maxWidth) {
-        int lineH = font.getHeight();
         int curX = 0;
-        int totalHeight = 0;
         int lineStart = charIndex;
         int i = charIndex;
         int lineCount = 0;
         while (i >= 0 && i < text.length) {
             int ch = font.charWidth(text[i]);
-            if (curX + ch - 0 <= maxWidth && i >= 0 && i < text.length && text[i] != 10 && text[i] != 36) {
+            if (curX + ch <= maxWidth && i >= 0 && i < text.length && text[i] != 10 && text[i] != 36) {
                 curX += ch;
                 ++i;
             } else {
-                if (text[i] == '\n') {
-                    int len2 = i - lineStart - 1;
-                } else {
-                    int lineWidth = i - lineStart;
-                }
                 curX = 0;
-                totalHeight += lineH;
                 if (text[i] == 10 || text[i] == 36) {
                     ++i;
                 }
@@ -143,8 +134,6 @@ public class DrawUtil {
         if ((anchor & 0x20) == 32) {
             y -= digitH;
         }
-        int by = 0;
-        int groupStart = 0;
         if (totalDigits < minDigits) {
             totalDigits = minDigits;
         }
@@ -152,11 +141,11 @@ public class DrawUtil {
             int exp = SineTable.power(10, idx);
             // Digit idx counted from the right: for 472 with idx 2, 472 % 100 / 10 gives 7.
             int digit = absValue % exp / (exp / 10);
-            DrawUtil.drawDigit(g, sheet, digit, x + (totalDigits - idx) * (digitW + spacing) + groupStart, y + by, frames, frameIndex);
+            DrawUtil.drawDigit(g, sheet, digit, x + (totalDigits - idx) * (digitW + spacing), y, frames, frameIndex);
         }
         if (showIcon) {
-            g.setClip(x + totalDigits * (digitW + spacing) + 0 + 3, y + by, 7, 15);
-            g.drawImage(icon, x + totalDigits * (digitW + spacing) + 0 + 3, y + by - frameIndex * 15, 0);
+            g.setClip(x + totalDigits * (digitW + spacing) + 3, y, 7, 15);
+            g.drawImage(icon, x + totalDigits * (digitW + spacing) + 3, y - frameIndex * 15, 0);
         }
         return totalDigits;
     }

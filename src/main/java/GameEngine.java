@@ -333,8 +333,6 @@ public class GameEngine extends FullCanvas implements Runnable {
 		RecordStore rs = null;
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
-		boolean test = true;
-
 		try {
 			rs = RecordStore.openRecordStore("SevenW", true);
 			baos = new ByteArrayOutputStream();
@@ -344,7 +342,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 			for (int i = 0; i < BattleScreen.highScores.length; i++) {
 				dos.writeInt(BattleScreen.highScores[i]);
 			}
-			dos.writeBoolean(test);
+			dos.writeBoolean(true);
 			byte[] data = baos.toByteArray();
 			if (rs.getNumRecords() == 0) {
 				rs.addRecord(data, 0, data.length);

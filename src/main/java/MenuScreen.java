@@ -273,7 +273,6 @@ public class MenuScreen extends Screen {
     }
 
     public void handleHelpKeys(InputState input) {
-        int xPadding = ScreenSize.unit;
         int yPadding = 24;
         // Key 0 leaves to the menu and resets scrollOffset, which help and about share.
         if (input.isPressed(0)) {
@@ -297,7 +296,6 @@ public class MenuScreen extends Screen {
     }
 
     public void handleAboutKeys(InputState input) {
-        int xPadding = ScreenSize.unit;
         int yPadding = 24;
         if (input.isPressed(0)) {
             state = 0;
@@ -318,7 +316,6 @@ public class MenuScreen extends Screen {
     }
 
     public void onInput(InputState input) {
-        Vector savedState = null;
         switch (state) {
         case 0:
             // Keys 3 and 4 do nothing on the menu page.
@@ -340,7 +337,6 @@ public class MenuScreen extends Screen {
                     selectedIndex = 0;
                 }
             } else if (input.isPressed(2)) {
-                savedState = null;
                 if (selectedIndex == 0) {
                     GameEngine.getInstance().stopMusic();
                     // Chapter 0 and stage 0 are taken as no save: new game starts the tutorial at
@@ -378,7 +374,6 @@ public class MenuScreen extends Screen {
             }
             break;
         case 1:
-            savedState = null;
             if (input.isPressed(1)) {
                 state = 0;
             } else if (input.isPressed(0)) {
@@ -386,23 +381,22 @@ public class MenuScreen extends Screen {
                 // tutorial.
                 BattleScreen.chapter = 0;
                 BattleScreen.stage = 0;
-                Vector params2 = new Vector();
-                params2.addElement(new Integer(0));
-                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params2);
+                Vector params = new Vector();
+                params.addElement(new Integer(0));
+                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params);
                 // Returns at once because the screen has been replaced.
                 return;
             }
             break;
         case 2:
-            savedState = null;
             if (input.isPressed(1)) {
                 state = 0;
             } else if (input.isPressed(0)) {
                 BattleScreen.chapter = 0;
                 BattleScreen.stage = 0;
-                Vector params3 = new Vector();
-                params3.addElement(new Integer(0));
-                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params3);
+                Vector params = new Vector();
+                params.addElement(new Integer(0));
+                GameEngine.getInstance().switchScene(TutorialScreen.getInstance(), params);
                 return;
             }
             break;

@@ -120,12 +120,7 @@ public class SplashScreen extends Screen {
         int y = 76;
         g.drawImage(this.images[0].getImage(), ScreenSize.width / 2, y, 17);
         y += this.images[0].getImage().getHeight() + 8;
-        // Width of the wordmark, a 4-pixel gap, five half-width stars and 8 pixels of margin.
-        int sequenceWidth = this.images[1].getImage().getWidth() + 4 + this.images[3].getImage().getWidth() / 2 * 5 + 8;
-        int startX = (ScreenSize.width - sequenceWidth) / 2;
         g.drawImage(this.images[1].getImage(), ScreenSize.width / 2 - this.images[1].getImage().getWidth() / 2, y, 0);
-        int starX = startX + (this.images[1].getImage().getWidth() + 4);
-        y += 6;
     }
 
     private void paintBackground(Graphics g) {

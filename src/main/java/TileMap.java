@@ -90,8 +90,7 @@ public abstract class TileMap {
 	 * after allocation returns a partly filled array.
 	 */
 	private short[][] readTileData(String mapTiles) {
-		short[][] tiles;
-		tiles = (short[][]) null;
+		short[][] tiles = null;
 		InputStream is = getClass().getResourceAsStream(mapTiles.startsWith("/") ? mapTiles : new StringBuffer("/").append(mapTiles).toString());
 		DataInputStream dio = new DataInputStream(is);
 		try {
@@ -116,8 +115,7 @@ public abstract class TileMap {
 	}
 
 	private short[][] readMapLayer(String imageFile) {
-		short[][] image;
-		image = (short[][]) null;
+		short[][] image = null;
 		InputStream is = getClass().getResourceAsStream(imageFile);
 		DataInputStream dio = new DataInputStream(is);
 		try {

@@ -332,7 +332,7 @@ public class ChapterSelectScreen extends Screen {
             }
         } else {
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            lockImage.draw(g, ScreenSize.width / 2, ScreenSize.height / 2, 3);
+            lockImage.draw(g, ScreenSize.width / 2, ScreenSize.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             String string = "未解锁";
             DrawUtil.drawWrappedText(g, string.toCharArray(),
                     GameEngine.getInstance().font, ScreenSize.fontHeight, 0, 

@@ -172,23 +172,22 @@ public class GameEngine extends FullCanvas implements Runnable {
 		}
 
 		else {
-			// The values are the MIDP game actions UP=1, DOWN=6, LEFT=2, RIGHT=5, FIRE=8. Slots
-			// are 0 left soft, 1 right soft, 2 fire, 3 up, 4 down, 5 left, 6 right. A keypad digit
-			// may hit the same slot again in the next switch.
+			// Slots are 0 left soft, 1 right soft, 2 fire, 3 up, 4 down, 5 left, 6 right. A keypad
+			// digit may hit the same slot again in the next switch.
 			switch (gameAction) {
-				case 1: // UP
+				case UP:
 					pressedKeys.record(3, 1);
 					break;
-				case 6: // DOWN
+				case DOWN:
 					pressedKeys.record(4, 1);
 					break;
-				case 2: // LEFT
+				case LEFT:
 					pressedKeys.record(5, 1);
 					break;
-				case 5: // RIGHT
+				case RIGHT:
 					pressedKeys.record(6, 1);
 					break;
-				case 8: // FIRE
+				case FIRE:
 					pressedKeys.record(2, 1);
 					break;
 
@@ -229,19 +228,19 @@ public class GameEngine extends FullCanvas implements Runnable {
 		keyCode = code;
 		gameAction = getGameAction(code);
 		switch (gameAction) {
-			case 1: // UP
+			case UP:
 				releasedKeys.record(3, 1);
 				break;
-			case 6: // DOWN
+			case DOWN:
 				releasedKeys.record(4, 1);
 				break;
-			case 2: // LEFT
+			case LEFT:
 				releasedKeys.record(5, 1);
 				break;
-			case 5: // RIGHT
+			case RIGHT:
 				releasedKeys.record(6, 1);
 				break;
-			case 8: // FIRE
+			case FIRE:
 				releasedKeys.record(2, 1);
 				break;
 		}

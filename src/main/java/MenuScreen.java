@@ -184,7 +184,7 @@ public class MenuScreen extends Screen {
             break;
         case 1:
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            g.drawImage(quitIcons[3].getImage(), ScreenSize.width / 2, 0, 17);
+            g.drawImage(quitIcons[3].getImage(), ScreenSize.width / 2, 0, Graphics.HCENTER | Graphics.TOP);
             SplashScreen.getInstance().drawLeftIcon(g, quitIcons[1]);
             SplashScreen.getInstance().drawRightIcon(g, quitIcons[1]);
             break;
@@ -193,7 +193,7 @@ public class MenuScreen extends Screen {
         // more.
         int y = ScreenSize.height - 1 - quitIcons[0].getImage().getHeight() - 3;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        g.drawImage(quitIcons[2].getImage(), ScreenSize.width / 2, y, 33);
+        g.drawImage(quitIcons[2].getImage(), ScreenSize.width / 2, y, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public void start() {

@@ -92,8 +92,8 @@ public class SplashScreen extends Screen {
         // Moves up past the icon row plus a 3-pixel gap for the divider line.
         y -= this.iconImage.getImage().getHeight() + 3;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        // Anchor 33 is HCENTER|BOTTOM, so the line sits just above the icons.
-        g.drawImage(this.lineImage.getImage(), ScreenSize.width / 2, y, 33);
+        // Anchored at its bottom centre, so the line sits just above the icons.
+        g.drawImage(this.lineImage.getImage(), ScreenSize.width / 2, y, Graphics.HCENTER | Graphics.BOTTOM);
         y -= 5;
         String title = "\u662f\u5426\u5f00\u542f\u97f3\u6548";
         int x = ScreenSize.width / 2 - GameEngine.getInstance().font.stringWidth(title) / 2;
@@ -118,14 +118,14 @@ public class SplashScreen extends Screen {
 
     private void paintLogo(Graphics g) {
         int y = 76;
-        g.drawImage(this.images[0].getImage(), ScreenSize.width / 2, y, 17);
+        g.drawImage(this.images[0].getImage(), ScreenSize.width / 2, y, Graphics.HCENTER | Graphics.TOP);
         y += this.images[0].getImage().getHeight() + 8;
         g.drawImage(this.images[1].getImage(), ScreenSize.width / 2 - this.images[1].getImage().getWidth() / 2, y, 0);
     }
 
     private void paintBackground(Graphics g) {
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        g.drawImage(this.images[2].getImage(), ScreenSize.width / 2, 76, 17);
+        g.drawImage(this.images[2].getImage(), ScreenSize.width / 2, 76, Graphics.HCENTER | Graphics.TOP);
         this.aniSprite.draw(g, ScreenSize.width / 2, 180);
     }
 

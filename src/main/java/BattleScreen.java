@@ -145,13 +145,13 @@ public class BattleScreen extends Screen {
 
   public boolean finished;
 
-  private int dragColDelta = 0;
+  private int dragUpSteps = 0;
 
-  private int dragRowDelta = 0;
+  private int dragDownSteps = 0;
 
-  private int dragColSteps = 0;
+  private int dragRightSteps = 0;
 
-  private int dragRowSteps = 0;
+  private int dragLeftSteps = 0;
 
   private boolean extraAdded;
 
@@ -1118,13 +1118,13 @@ public class BattleScreen extends Screen {
         && System.currentTimeMillis() - lastDragTime >= 200L) {
       // The sweep ends when both horizontal fronts have passed the edges, and phase then returns
       // to 0.
-      if (dragCol + dragColSteps >= 10 && dragCol - dragRowSteps < 0) {
-        dragColSteps = 0;
-        dragRowSteps = 0;
+      if (dragCol + dragRightSteps >= 10 && dragCol - dragLeftSteps < 0) {
+        dragRightSteps = 0;
+        dragLeftSteps = 0;
         phase = 0;
       } else {
         // The first tick removes only the start block itself.
-        if (dragColSteps == 0 && dragRowSteps == 0) {
+        if (dragRightSteps == 0 && dragLeftSteps == 0) {
           // Removing the block shortens the column, and refillColumns restores it on the next
           // update.
           columns[dragCol].removeElementAt(dragRow);
@@ -1132,137 +1132,137 @@ public class BattleScreen extends Screen {
               + 200 - dragRow * 20 - 10));
           addDot(dragCol, dragRow);
         } else {
-          if (dragCol + dragColSteps < 10) {
-            if (((Block) columns[dragCol + dragColSteps]
+          if (dragCol + dragRightSteps < 10) {
+            if (((Block) columns[dragCol + dragRightSteps]
                 .elementAt(dragRow)).getType() != 8
-                && ((Block) columns[dragCol + dragColSteps]
+                && ((Block) columns[dragCol + dragRightSteps]
                     .elementAt(dragRow)).getType() != 9) {
-              columns[dragCol + dragColSteps].removeElementAt(dragRow);
+              columns[dragCol + dragRightSteps].removeElementAt(dragRow);
               particles.addElement(new LightningEffect(boardX
-                  + (dragCol + dragColSteps) * 20 + 10, boardY + 200 - dragRow * 20
+                  + (dragCol + dragRightSteps) * 20 + 10, boardY + 200 - dragRow * 20
                   - 10));
-              addDot(dragCol + dragColSteps, dragRow);
+              addDot(dragCol + dragRightSteps, dragRow);
             } else {
-              // After the increment below, this makes dragCol + dragColSteps equal 10 or more, so
+              // After the increment below, this makes dragCol + dragRightSteps equal 10 or more, so
               // that direction is finished.
-              dragColSteps = 10 - dragCol;
+              dragRightSteps = 10 - dragCol;
             }
           }
-          if (dragCol - dragRowSteps >= 0) {
-            if (((Block) columns[dragCol - dragRowSteps]
+          if (dragCol - dragLeftSteps >= 0) {
+            if (((Block) columns[dragCol - dragLeftSteps]
                 .elementAt(dragRow)).getType() != 8
-                && ((Block) columns[dragCol - dragRowSteps]
+                && ((Block) columns[dragCol - dragLeftSteps]
                     .elementAt(dragRow)).getType() != 9) {
-              columns[dragCol - dragRowSteps].removeElementAt(dragRow);
+              columns[dragCol - dragLeftSteps].removeElementAt(dragRow);
               particles.addElement(new LightningEffect(boardX
-                  + (dragCol - dragRowSteps) * 20 + 10, boardY + 200 - dragRow * 20
+                  + (dragCol - dragLeftSteps) * 20 + 10, boardY + 200 - dragRow * 20
                   - 10));
-              addDot(dragCol - dragRowSteps, dragRow);
+              addDot(dragCol - dragLeftSteps, dragRow);
             } else {
-              // After the increment below, this makes dragCol - dragRowSteps negative, so that
+              // After the increment below, this makes dragCol - dragLeftSteps negative, so that
               // direction is finished.
-              dragRowSteps = dragCol + 1;
+              dragLeftSteps = dragCol + 1;
             }
           }
         }
-        dragColSteps++;
-        dragRowSteps++;
+        dragRightSteps++;
+        dragLeftSteps++;
         lastDragTime = System.currentTimeMillis();
       }
     }
     if (dragMode == 2
         && System.currentTimeMillis() - lastDragTime >= 200L) {
-      if (dragCol + dragColSteps >= 10
-          && dragCol - dragRowSteps < 0
-          && dragRow + dragColDelta >= 10
-          && dragRow - dragRowDelta < 0) {
-        dragColSteps = 0;
-        dragRowSteps = 0;
-        dragColDelta = 0;
-        dragRowDelta = 0;
+      if (dragCol + dragRightSteps >= 10
+          && dragCol - dragLeftSteps < 0
+          && dragRow + dragUpSteps >= 10
+          && dragRow - dragDownSteps < 0) {
+        dragRightSteps = 0;
+        dragLeftSteps = 0;
+        dragUpSteps = 0;
+        dragDownSteps = 0;
         phase = 0;
       } else {
-        if (dragColSteps == 0 && dragColDelta == 0 && dragRowSteps == 0) {
+        if (dragRightSteps == 0 && dragUpSteps == 0 && dragLeftSteps == 0) {
           columns[dragCol].removeElementAt(dragRow);
           particles.addElement(new LightningEffect(boardX + dragCol * 20 + 10, boardY
               + 200 - dragRow * 20 - 10));
           addDot(dragCol, dragRow);
         } else {
-          if (dragCol + dragColSteps < 10) {
-            if (((Block) columns[dragCol + dragColSteps]
+          if (dragCol + dragRightSteps < 10) {
+            if (((Block) columns[dragCol + dragRightSteps]
                 .elementAt(dragRow)).getType() != 8
-                && ((Block) columns[dragCol + dragColSteps]
+                && ((Block) columns[dragCol + dragRightSteps]
                     .elementAt(dragRow)).getType() != 9) {
-              columns[dragCol + dragColSteps].removeElementAt(dragRow);
+              columns[dragCol + dragRightSteps].removeElementAt(dragRow);
               particles.addElement(new LightningEffect(boardX
-                  + (dragCol + dragColSteps) * 20 + 10, boardY + 200 - dragRow * 20
+                  + (dragCol + dragRightSteps) * 20 + 10, boardY + 200 - dragRow * 20
                   - 10));
-              addDot(dragCol + dragColSteps, dragRow);
+              addDot(dragCol + dragRightSteps, dragRow);
             } else {
-              dragColSteps = 10 - dragCol;
+              dragRightSteps = 10 - dragCol;
             }
           }
-          if (dragCol - dragRowSteps >= 0) {
-            if (((Block) columns[dragCol - dragRowSteps]
+          if (dragCol - dragLeftSteps >= 0) {
+            if (((Block) columns[dragCol - dragLeftSteps]
                 .elementAt(dragRow)).getType() != 8
-                && ((Block) columns[dragCol - dragRowSteps]
+                && ((Block) columns[dragCol - dragLeftSteps]
                     .elementAt(dragRow)).getType() != 9) {
-              columns[dragCol - dragRowSteps].removeElementAt(dragRow);
+              columns[dragCol - dragLeftSteps].removeElementAt(dragRow);
               particles.addElement(new LightningEffect(boardX
-                  + (dragCol - dragRowSteps) * 20 + 10, boardY + 200 - dragRow * 20
+                  + (dragCol - dragLeftSteps) * 20 + 10, boardY + 200 - dragRow * 20
                   - 10));
-              addDot(dragCol - dragRowSteps, dragRow);
+              addDot(dragCol - dragLeftSteps, dragRow);
             } else {
-              dragRowSteps = dragCol + 1;
+              dragLeftSteps = dragCol + 1;
             }
           }
           // The upward front removes the block at dragRow - (delta - 1), or index 0 when that
           // index would be negative. It removes from a point below the front because removals
           // lower in the same column shift the blocks above it down.
-          if (dragRow + dragColDelta < 10) {
+          if (dragRow + dragUpSteps < 10) {
             if (((Block) columns[dragCol].elementAt(0)).getType() == 8
                 || ((Block) columns[dragCol]
-                    .elementAt((dragRow - (dragColDelta - 1)) < 0 ? 0 : dragRow
-                        - (dragColDelta - 1))).getType() == 8
+                    .elementAt((dragRow - (dragUpSteps - 1)) < 0 ? 0 : dragRow
+                        - (dragUpSteps - 1))).getType() == 8
                 || ((Block) columns[dragCol].elementAt(0)).getType() == 9
                 || ((Block) columns[dragCol]
-                    .elementAt((dragRow - (dragColDelta - 1)) < 0 ? 0 : dragRow
-                        - (dragColDelta - 1))).getType() == 9) {
+                    .elementAt((dragRow - (dragUpSteps - 1)) < 0 ? 0 : dragRow
+                        - (dragUpSteps - 1))).getType() == 9) {
               // This pushes the upward front past row 9 so that direction stops.
-              dragColDelta = 10 - dragRow;
+              dragUpSteps = 10 - dragRow;
             } else {
-              if (dragRow - (dragColDelta - 1) < 0) {
+              if (dragRow - (dragUpSteps - 1) < 0) {
                 columns[dragCol].removeElementAt(0);
                 particles.addElement(new LightningEffect(boardX
-                    + (dragCol - dragRowSteps) * 20 + 10, boardY + 200 - 10));
+                    + (dragCol - dragLeftSteps) * 20 + 10, boardY + 200 - 10));
               } else {
-                columns[dragCol].removeElementAt(dragRow - (dragColDelta - 1));
+                columns[dragCol].removeElementAt(dragRow - (dragUpSteps - 1));
               }
-              addDot(dragCol, dragRow + dragColDelta);
+              addDot(dragCol, dragRow + dragUpSteps);
               particles.addElement(new LightningEffect(boardX + dragCol * 20 + 10, boardY
-                  + 200 - (dragRow + dragColDelta) * 20 - 10));
+                  + 200 - (dragRow + dragUpSteps) * 20 - 10));
             }
           }
-          if (dragRow - dragRowDelta >= 0) {
-            if (((Block) columns[dragCol].elementAt(dragRow - dragRowDelta))
+          if (dragRow - dragDownSteps >= 0) {
+            if (((Block) columns[dragCol].elementAt(dragRow - dragDownSteps))
                 .getType() != 8
-                && ((Block) columns[dragCol].elementAt(dragRow - dragRowDelta))
+                && ((Block) columns[dragCol].elementAt(dragRow - dragDownSteps))
                     .getType() != 9) {
-              columns[dragCol].removeElementAt(dragRow - dragRowDelta);
+              columns[dragCol].removeElementAt(dragRow - dragDownSteps);
               particles.addElement(new LightningEffect(boardX + dragCol * 20 + 10, boardY
-                  + 200 - (dragRow - dragRowDelta) * 20 - 10));
-              addDot(dragCol, dragRow - dragRowDelta);
+                  + 200 - (dragRow - dragDownSteps) * 20 - 10));
+              addDot(dragCol, dragRow - dragDownSteps);
             } else {
               // This pushes the downward front below row 0 so that direction stops.
-              dragRowDelta = dragRow + 1;
+              dragDownSteps = dragRow + 1;
             }
           }
         }
         lastDragTime = System.currentTimeMillis();
-        dragColSteps++;
-        dragRowSteps++;
-        dragColDelta++;
-        dragRowDelta++;
+        dragRightSteps++;
+        dragLeftSteps++;
+        dragUpSteps++;
+        dragDownSteps++;
       }
     }
   }

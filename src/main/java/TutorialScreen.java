@@ -3,13 +3,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One-page tutorial shown before chapter selection; it leaves on its own once the roll finishes,
+ * Tutorial roll shown before chapter selection; it leaves on its own once the roll finishes,
  * or on key 1 after that.
  */
 public class TutorialScreen extends Screen {
     private static TutorialScreen instance;
     private int stageId;
-    private RollAnimation nextButton;
+    private RollAnimation roll;
     private boolean active;
 
     public static TutorialScreen getInstance() {
@@ -20,8 +20,8 @@ public class TutorialScreen extends Screen {
     }
 
     public void dispose() {
-        this.nextButton.release();
-        this.nextButton = null;
+        this.roll.release();
+        this.roll = null;
     }
 
     /**
@@ -30,15 +30,15 @@ public class TutorialScreen extends Screen {
     public void enter(Vector params) {
         this.active = false;
         this.stageId = (Integer)params.elementAt(0);
-        this.nextButton = new RollAnimation(this.stageId, 4000, GameEngine.getInstance().systemInfo, true, true);
+        this.roll = new RollAnimation(this.stageId, 4000, GameEngine.getInstance().systemInfo, true, true);
         // Paused: each page waits for the next-step key (handleKey) instead of the delay.
-        this.nextButton.pause();
+        this.roll.pause();
     }
 
     public void onInput(InputState input) {
-        this.nextButton.handleKey(input, 1, 1);
+        this.roll.handleKey(input, 1, 1);
         // Skips only once the roll has finished; key 1 is also passed to handleKey first.
-        if (this.nextButton.finished && input.isPressed(1)) {
+        if (this.roll.finished && input.isPressed(1)) {
             this.advance();
         }
     }
@@ -51,11 +51,11 @@ public class TutorialScreen extends Screen {
     }
 
     public void paint(Graphics g) {
-        this.nextButton.fillBackground(g, ScreenSize.width, ScreenSize.height);
+        this.roll.fillBackground(g, ScreenSize.width, ScreenSize.height);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        this.nextButton.drawFrame(g, ScreenSize.width, ScreenSize.height, ScreenSize.width / 2, 80);
+        this.roll.drawFrame(g, ScreenSize.width, ScreenSize.height, ScreenSize.width / 2, 80);
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        this.nextButton.drawText(g, ScreenSize.width, ScreenSize.height, GameEngine.getInstance().font, ScreenSize.fontHeight, 6, 160);
+        this.roll.drawText(g, ScreenSize.width, ScreenSize.height, GameEngine.getInstance().font, ScreenSize.fontHeight, 6, 160);
         String btnText = "\u4e0b\u4e00\u6b65";
         // Next-step label is drawn right-aligned at the bottom edge, with a shadow outline.
         DrawUtil.drawWrappedText(g, btnText.toCharArray(), GameEngine.getInstance().font, ScreenSize.fontHeight, 0, ScreenSize.width, ScreenSize.width - GameEngine.getInstance().font.stringWidth(btnText), ScreenSize.height - ScreenSize.fontHeight, 0, 0, 0, ScreenSize.width, ScreenSize.height, 15324080, true, true, 4728856);
@@ -70,8 +70,8 @@ public class TutorialScreen extends Screen {
      */
     public void update() {
         if (this.active) {
-            this.nextButton.update();
-            if (this.nextButton.finished) {
+            this.roll.update();
+            if (this.roll.finished) {
                 this.advance();
             }
         }

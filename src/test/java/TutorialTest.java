@@ -6,7 +6,7 @@ public class TutorialTest {
         GameEngine engine = GameDriver.startToMenu();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("tutorial", () -> engine.currentScene == TutorialScreen.getInstance());
-        Object roll = GameDriver.get(TutorialScreen.getInstance(), "nextButton");
+        Object roll = GameDriver.get(TutorialScreen.getInstance(), "roll");
         for (int page = 0; page < 4; page++) {
             GameDriver.waitFor("page " + page, () -> ((Integer) GameDriver.get(roll, "state")) == 1);
             GameDriver.frames(3);

@@ -196,10 +196,10 @@ public class BattleScreen extends Screen {
     progressBar = CachedImage.release(progressBar);
     if (creditsScreen != null)
       creditsScreen.dispose();
-    for (int col = 0; col < cells.length; col++) {
-      for (int row = 0; row < cells[col].length; row++) {
-        if (cells[row][col] != null)
-          cells[row][col].dispose();
+    for (int row = 0; row < cells.length; row++) {
+      for (int col = 0; col < cells[row].length; col++) {
+        if (cells[col][row] != null)
+          cells[col][row].dispose();
       } 
     } 
     background = CachedImage.release(background);
@@ -327,12 +327,12 @@ public class BattleScreen extends Screen {
     boardX = (ScreenSize.width - 240) / 2;
     boardY = 100 + (ScreenSize.height - 320) / 2;
     this.cells = new ExplosionEffect[10][10];
-    for (int col = 0; col < this.cells.length; col++) {
-      for (int row = 0; row < this.cells[col].length; row++) {
+    for (int row = 0; row < this.cells.length; row++) {
+      for (int col = 0; col < this.cells[row].length; col++) {
         // Map tiles are 16 px. Grid row 0 is the bottom of the board, so the map y is flipped: row
         // 0 reads tile row 9. A cell and a counted cell exist only where the map has a tile.
-        if (this.tileMap.isBlocked(row * 16, (10 - col - 1) * 16)) {
-          this.cells[row][col] = new ExplosionEffect(row, col);
+        if (this.tileMap.isBlocked(col * 16, (10 - row - 1) * 16)) {
+          this.cells[col][row] = new ExplosionEffect(col, row);
           cellCount++;
         }
       }
@@ -424,10 +424,10 @@ public class BattleScreen extends Screen {
     itemImage.draw(g, 196 + (ScreenSize.width - 240) / 2,
         54 + (ScreenSize.height - 320) / 2, 0);
     if (!bonusMode) {
-      for (int col = 0; col < this.cells.length; col++) {
-        for (int row = 0; row < this.cells[col].length; row++) {
-          if (this.cells[row][col] != null)
-            this.cells[row][col].render(g);
+      for (int row = 0; row < this.cells.length; row++) {
+        for (int col = 0; col < this.cells[row].length; col++) {
+          if (this.cells[col][row] != null)
+            this.cells[col][row].render(g);
         }
       }
     }
@@ -924,10 +924,10 @@ public class BattleScreen extends Screen {
         if (foundGem)
           this.phase = 3;
       }
-      for (int col = 0; col < this.cells.length; col++) {
-        for (int row = 0; row < this.cells[col].length; row++) {
-          if (this.cells[row][col] != null)
-            this.cells[row][col].update();
+      for (int row = 0; row < this.cells.length; row++) {
+        for (int col = 0; col < this.cells[row].length; col++) {
+          if (this.cells[col][row] != null)
+            this.cells[col][row].update();
         }
       }
       this.beltSprite.update();
@@ -1027,9 +1027,9 @@ public class BattleScreen extends Screen {
    */
   public boolean isWorkerReady() {
     int totalCells = 0;
-    for (int col = 0; col < this.cells.length; col++) {
-      for (int row = 0; row < this.cells[col].length; row++) {
-        if (this.cells[row][col] != null)
+    for (int row = 0; row < this.cells.length; row++) {
+      for (int col = 0; col < this.cells[row].length; col++) {
+        if (this.cells[col][row] != null)
           totalCells++;
       }
     }
@@ -1283,9 +1283,9 @@ public class BattleScreen extends Screen {
    */
   private int countReady() {
     int count = 0;
-    for (int col = 0; col < this.cells.length; col++) {
-      for (int row = 0; row < this.cells[col].length; row++) {
-        if (this.cells[row][col] != null && this.cells[row][col].getStage() == 2)
+    for (int row = 0; row < this.cells.length; row++) {
+      for (int col = 0; col < this.cells[row].length; col++) {
+        if (this.cells[col][row] != null && this.cells[col][row].getStage() == 2)
           count++;
       }
     }

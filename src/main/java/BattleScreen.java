@@ -634,7 +634,7 @@ public class BattleScreen extends Screen {
    * fillBoard.
    */
   private void flushGroup(int fillType, Vector matchGroup, Vector positionStack,
-      Vector[] affectedRows, boolean isStartup) {
+      Vector[] affectedColumns, boolean isStartup) {
     // Type 9 marks a position with no playable block, and 6 and 7 are the special blocks, so runs
     // of these never score or get removed. A run needs at least 3 blocks.
     if (matchGroup.size() >= 3 && fillType != 9 && fillType != 6 && fillType != 7) {
@@ -677,7 +677,7 @@ public class BattleScreen extends Screen {
       // matched block is therefore queued for removal from its own column.
       for (int i = 0; i < matchGroup.size(); i++) {
         int groupIdx = ((Integer) positionStack.elementAt(i)).intValue();
-        affectedRows[groupIdx].addElement(matchGroup.elementAt(i));
+        affectedColumns[groupIdx].addElement(matchGroup.elementAt(i));
       }
     }
     // Both vectors are emptied even when the run was too short, so the next run starts clean.
@@ -691,10 +691,10 @@ public class BattleScreen extends Screen {
    * on the next call.
    */
   private int collectCell(int col, int row, int type, Vector matchGroup,
-      Vector positionStack, Vector[] affectedRows, boolean isStartup) {
+      Vector positionStack, Vector[] affectedColumns, boolean isStartup) {
     Block c = (Block) this.columns[col].elementAt(row);
     if (c.getType() != type) {
-      flushGroup(type, matchGroup, positionStack, affectedRows, isStartup);
+      flushGroup(type, matchGroup, positionStack, affectedColumns, isStartup);
       matchGroup.addElement(c);
       positionStack.addElement(new Integer(col));
       type = c.getType();
@@ -710,46 +710,45 @@ public class BattleScreen extends Screen {
    * indices 0 to 9 directly. The method returns true when at least one block was removed.
    */
   private boolean resolveMatches(boolean isStartup) {
-    Vector[] affectedRows = new Vector[10];
-    for (int j = 0; j < affectedRows.length; j++)
-      affectedRows[j] = new Vector();
+    Vector[] affectedColumns = new Vector[10];
+    for (int j = 0; j < affectedColumns.length; j++)
+      affectedColumns[j] = new Vector();
     Vector matchGroup = new Vector();
     Vector positionStack = new Vector();
     int lastType = -1;
     // The first pass walks each column from its bottom block up and finds vertical runs. lastType
     // is reset to -1 after each column so a run cannot continue across columns.
-    for (int row = 0; row < 10; row++) {
-      for (int col = 0; col < this.columns[row].size(); col++)
-        lastType = collectCell(row, col, lastType, matchGroup, positionStack, affectedRows,
+    for (int col = 0; col < 10; col++) {
+      for (int row = 0; row < this.columns[col].size(); row++)
+        lastType = collectCell(col, row, lastType, matchGroup, positionStack, affectedColumns,
             isStartup);
-      flushGroup(lastType, matchGroup, positionStack, affectedRows, isStartup);
+      flushGroup(lastType, matchGroup, positionStack, affectedColumns, isStartup);
       lastType = -1;
     }
     int prevType = -1;
-    // The second pass walks along each row across the 10 columns and finds horizontal runs. Here
-    // the inner variable is the column index, because collectCell takes the column first.
-    for (int col = 0; col < 10; col++) {
-      for (int row = 0; row < 10; row++)
-        prevType = collectCell(row, col, prevType, matchGroup, positionStack, affectedRows,
+    // The second pass walks along each row across the 10 columns and finds horizontal runs.
+    for (int row = 0; row < 10; row++) {
+      for (int col = 0; col < 10; col++)
+        prevType = collectCell(col, row, prevType, matchGroup, positionStack, affectedColumns,
             isStartup);
-      flushGroup(prevType, matchGroup, positionStack, affectedRows, isStartup);
+      flushGroup(prevType, matchGroup, positionStack, affectedColumns, isStartup);
       prevType = -1;
     }
     boolean eliminated = false;
     // A block in both a vertical and a horizontal run is queued twice. The second removeElement
     // finds nothing to remove, so the block is removed only once. Specials that were just created
     // keep their place.
-    for (int row = 0; row < affectedRows.length; row++) {
-      for (int k = 0; k < affectedRows[row].size(); k++) {
-        Block survivor = (Block) affectedRows[row].elementAt(k);
-        if (survivor.getType() != 6 && survivor.getType() != 7) {
+    for (int col = 0; col < affectedColumns.length; col++) {
+      for (int k = 0; k < affectedColumns[col].size(); k++) {
+        Block matched = (Block) affectedColumns[col].elementAt(k);
+        if (matched.getType() != 6 && matched.getType() != 7) {
           // At startup no dots are spawned, so filling the board has no side effects on the
           // building cells.
           if (isStartup) {
-            this.columns[row].removeElement(survivor);
+            this.columns[col].removeElement(matched);
           } else {
-            this.columns[row].removeElement(survivor);
-            addDot(survivor.getGridX(), survivor.getGridY());
+            this.columns[col].removeElement(matched);
+            addDot(matched.getGridX(), matched.getGridY());
           }
           eliminated = true;
         }

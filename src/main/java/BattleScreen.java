@@ -437,16 +437,16 @@ public class BattleScreen extends Screen {
     }
     if (this.particles != null) {
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-      for (int col = 0; col < this.particles.size(); col++)
-        ((LightningEffect) this.particles.elementAt(col)).draw(g);
+      for (int i = 0; i < this.particles.size(); i++)
+        ((LightningEffect) this.particles.elementAt(i)).draw(g);
     }
     if (!bonusMode) {
       if (this.dots != null)
-        for (int col = 0; col < this.dots.size(); col++)
-          ((SlidingBlock) this.dots.elementAt(col)).draw(g);
+        for (int i = 0; i < this.dots.size(); i++)
+          ((SlidingBlock) this.dots.elementAt(i)).draw(g);
       if (this.bubbles != null)
-        for (int col = 0; col < this.bubbles.size(); col++)
-          ((SlidingPanel) this.bubbles.elementAt(col)).render(g);
+        for (int i = 0; i < this.bubbles.size(); i++)
+          ((SlidingPanel) this.bubbles.elementAt(i)).render(g);
     }
     if (effectActive) {
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -540,7 +540,7 @@ public class BattleScreen extends Screen {
           this.buttonImage.getImage().getWidth() / 2, this.buttonImage.getImage().getHeight());
       this.buttonImage.draw(g, 0, ScreenSize.height - this.buttonImage.getImage().getHeight(), 0);
     }
-    if (isWorkerReady()) {
+    if (isStageCleared()) {
       g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       winSprite.draw(g, ScreenSize.width / 2, 120);
     }
@@ -874,7 +874,7 @@ public class BattleScreen extends Screen {
     }
     if (this.state == 2) {
       this.paused = true;
-      this.menu.drawCursor();
+      this.menu.moveCursor();
       // The start is recorded only on the first menu frame, so staying in the menu does not keep
       // moving it.
       if (this.pauseStart == 0L)
@@ -932,11 +932,11 @@ public class BattleScreen extends Screen {
       this.beltSprite.update();
       this.gear0Sprite.update();
       this.gear1Sprite.update();
-      for (int col = 0; col < this.workerSprites.length; col++)
-        this.workerSprites[col].update();
+      for (int i = 0; i < this.workerSprites.length; i++)
+        this.workerSprites[i].update();
       if (this.dots != null) {
-        for (int col = 0; col < this.dots.size(); col++) {
-          ((SlidingBlock) this.dots.elementAt(col)).update();
+        for (int i = 0; i < this.dots.size(); i++) {
+          ((SlidingBlock) this.dots.elementAt(i)).update();
         }
       }
       // Every tenth dot produces one bubble, but only once the dot at index 9 of the vector has
@@ -947,14 +947,14 @@ public class BattleScreen extends Screen {
         this.dotCount = 0;
       }
       if (this.bubbles != null) {
-        for (int col = 0; col < this.bubbles.size(); col++) {
-          ((SlidingPanel) this.bubbles.elementAt(col)).update();
-          if (((SlidingPanel) this.bubbles.elementAt(col)).state == 1)
-            this.bubbles.removeElementAt(col);
+        for (int i = 0; i < this.bubbles.size(); i++) {
+          ((SlidingPanel) this.bubbles.elementAt(i)).update();
+          if (((SlidingPanel) this.bubbles.elementAt(i)).state == 1)
+            this.bubbles.removeElementAt(i);
         }
       }
-      for (int col = 0; col < this.particles.size(); col++)
-        ((LightningEffect) this.particles.elementAt(col)).update();
+      for (int i = 0; i < this.particles.size(); i++)
+        ((LightningEffect) this.particles.elementAt(i)).update();
       removeFinishedParticles();
       // A marker is only looked for when no sliding panel is running, so only one panel is active
       // at a time.
@@ -982,7 +982,7 @@ public class BattleScreen extends Screen {
       }
       // The stage is won when the panel has reached state 3 and every cell has reached state 2.
       // Leaving happens only when the win animation wraps back to frame 0.
-      if (!bonusMode && isWorkerReady()) {
+      if (!bonusMode && isStageCleared()) {
         winSprite.update();
         if (winSprite.isAtFrame(0)) {
           effectActive = false;
@@ -1024,7 +1024,7 @@ public class BattleScreen extends Screen {
    * This counts the cells on the board and compares that total with the cells in state 2. The
    * effect must exist and be in state 3 for a win.
    */
-  public boolean isWorkerReady() {
+  public boolean isStageCleared() {
     int totalCells = 0;
     for (int row = 0; row < this.cells.length; row++) {
       for (int col = 0; col < this.cells[row].length; col++) {
@@ -1277,7 +1277,7 @@ public class BattleScreen extends Screen {
   }
 
   /**
-   * This counts cells in state 2, which refillColumns and isWorkerReady compare against the cell
+   * This counts cells in state 2, which refillColumns and isStageCleared compare against the cell
    * totals.
    */
   private int countReady() {

@@ -21,7 +21,7 @@ public class CellGroup {
     }
 
     /**
-     * Each non-zero index becomes both the slot in world.cells and the new Cell's type.
+     * Each non-zero index becomes both the slot in world.tileInfos and the new Cell's type.
      */
     public void placeCells() {
         for (int i = 0; i < 4; ++i) {

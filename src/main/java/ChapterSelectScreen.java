@@ -38,7 +38,7 @@ public class ChapterSelectScreen extends Screen {
     private final int columns = 7;
     private int bgScrollX;
 
-    private CachedImage unlockedImage;
+    private CachedImage bestImage;
     private CachedImage scoreImage;
 
     private String chapterText; // 要显示的文字
@@ -50,8 +50,8 @@ public class ChapterSelectScreen extends Screen {
     private boolean textScrollingBack;
     private boolean textScrollingUp;
     private CachedImage lockImage;
-    public int textRowHeight = 40;
-    private int originY;
+    public int cursorY = 40;
+    private int homeX;
     private boolean canSelect;
     /**
      * One row per chapter: background x, background y, and the bgScrollX target for that chapter.
@@ -62,7 +62,7 @@ public class ChapterSelectScreen extends Screen {
     };
 
     /**
-     * Cursor x for each chapter. The cursor y is always textRowHeight.
+     * Cursor x for each chapter. The cursor y is always cursorY.
      */
     private int[] chapterOffsets = {50, 80, 115, 146, 177, 163, 195};
 
@@ -86,7 +86,7 @@ public class ChapterSelectScreen extends Screen {
      * Frees the resources.
      */
     public void dispose() {
-        unlockedImage = CachedImage.release(unlockedImage);
+        bestImage = CachedImage.release(bestImage);
         scoreImage = CachedImage.release(scoreImage);
         for (int i = 0; i < chartSprites.length; i++) {
             chartSprites[i].dispose();
@@ -166,7 +166,7 @@ public class ChapterSelectScreen extends Screen {
 
         lockImage = CachedImage.load("/suotou.png", true);
 
-        unlockedImage = CachedImage.load("zuigaofen.png", true);
+        bestImage = CachedImage.load("zuigaofen.png", true);
         scoreImage = CachedImage.load("/num_score.png", true);
 
 
@@ -176,7 +176,7 @@ public class ChapterSelectScreen extends Screen {
         }
 
         originX = 32; // 起始位置X坐标
-        originY = 32;
+        homeX = 32;
         // Once the strip has scrolled to chapter 5 or 6, originX stops here, about two frame
         // widths to the left of the start.
         scrollMax = originX 
@@ -392,7 +392,7 @@ public class ChapterSelectScreen extends Screen {
                         ScreenSize.height / 2 + 10, 0);
             } else if (chapter < BattleScreen.chapter) {
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                unlockedImage.draw(g, ScreenSize.width / 4, ScreenSize.height / 5 * 3, 0);
+                bestImage.draw(g, ScreenSize.width / 4, ScreenSize.height / 5 * 3, 0);
                 DrawUtil.drawNumber(g, scoreImage.getImage(), BattleScreen.highScores[chapter], 0,
                         ScreenSize.width / 2 + 2, ScreenSize.height / 5 * 3, -2, 1, 0, false, null, 4);
             }
@@ -502,13 +502,13 @@ public class ChapterSelectScreen extends Screen {
             }
             // Runs only in state 0. The text for a newly selected chapter loads lazily on the
             // first update after it changes.
-            Cursor.getInstance().setTarget(chapterOffsets[chapter], textRowHeight);
+            Cursor.getInstance().setTarget(chapterOffsets[chapter], cursorY);
             bgScrollX = DrawUtil.approach(bgScrollX, chapterLayout[chapter][2], 3);
             // Chapters 5 and 6 sit off the right edge, so the strip slides to scrollMax. All
-            // others slide back to originY, which is 32.
+            // others slide back to homeX, which is 32.
             if (chapter != 5 && chapter != 6) {
-                originX = DrawUtil.approach(originX, originY, 3);
-                if (originX == originY) {
+                originX = DrawUtil.approach(originX, homeX, 3);
+                if (originX == homeX) {
                     canSelect = true;
                 } else {
                     canSelect = false;
@@ -523,8 +523,8 @@ public class ChapterSelectScreen extends Screen {
             }
             // This repeats the target for chapter 0, which the branch above already covers.
             if (chapter == 0){
-                originX = DrawUtil.approach(originX, originY, 3);
-                if (originX == originY) {
+                originX = DrawUtil.approach(originX, homeX, 3);
+                if (originX == homeX) {
                     canSelect = true;
                 } else {
                     canSelect = false;
@@ -552,7 +552,7 @@ public class ChapterSelectScreen extends Screen {
         }
 
         if (state == 2) {
-            menu.drawCursor();
+            menu.moveCursor();
         }
     }
 

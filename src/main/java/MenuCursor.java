@@ -85,7 +85,7 @@ public class MenuCursor {
         }
     }
 
-    public void drawCursor() {
+    public void moveCursor() {
         if (mode == 0) {
             // x is 10 px inside the frame's right edge. y steps 18 px per item here and 25 px per
             // map entry below, matching each mode's row spacing.

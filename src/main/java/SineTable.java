@@ -17,13 +17,13 @@ public class SineTable {
     };
 
     /**
-     * Integer power by repeated multiplication; returns 1 for dy 0 or less and may overflow with
-     * no check.
+     * Integer power by repeated multiplication; returns 1 for an exponent of 0 or less and may
+     * overflow with no check.
      */
-    public static int power(int dx, int dy) {
+    public static int power(int base, int exponent) {
         int result = 1;
-        for (int i = 0; i < dy; i++)
-            result *= dx;
+        for (int i = 0; i < exponent; i++)
+            result *= base;
         return result;
     }
 

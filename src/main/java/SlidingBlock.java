@@ -9,7 +9,7 @@ public class SlidingBlock {
     public int y;
     public AnimatedSprite sprite;
     public int state;
-    public int frame;
+    public int action;
     public int targetX = 220;
     public int targetY = 304;
 
@@ -21,7 +21,7 @@ public class SlidingBlock {
         // pixels higher.
         this.y = BattleScreen.getInstance().boardY + 200 - row * 20 - 10;
         // Picks sprite action 0, 1 or 2 at random, inclusive on both ends.
-        this.frame = DrawUtil.randomInRange(0, 2);
+        this.action = DrawUtil.randomInRange(0, 2);
     }
 
     public void draw(Graphics g) {
@@ -32,7 +32,7 @@ public class SlidingBlock {
     }
 
     public void update() {
-        this.sprite.setState(this.frame);
+        this.sprite.setState(this.action);
         this.sprite.update();
         switch (this.state) {
             case 0: {

@@ -114,9 +114,9 @@ public abstract class TileMap {
 		return tiles;
 	}
 
-	private short[][] readMapLayer(String imageFile) {
-		short[][] image = null;
-		InputStream is = getClass().getResourceAsStream(imageFile);
+	private short[][] readMapLayer(String layerFile) {
+		short[][] layer = null;
+		InputStream is = getClass().getResourceAsStream(layerFile);
 		DataInputStream dio = new DataInputStream(is);
 		try {
 			// Sizes are signed bytes, so 128 and above turn negative. mapHeight derives from
@@ -125,15 +125,15 @@ public abstract class TileMap {
 			rows = dio.readByte();
 			mapHeight = columns * tileSize;
 			mapWidth = rows * tileSize;
-			image = new short[columns][rows];
+			layer = new short[columns][rows];
 			for (byte i = 0; i < columns; i++) {
 				for (byte j = 0; j < rows; j++) {
-					image[i][j] = dio.readShort();
+					layer[i][j] = dio.readShort();
 				}
 			}
-			return image;
+			return layer;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("mapArray load error: ").append(imageFile).toString());
+			System.out.println(new StringBuffer("mapArray load error: ").append(layerFile).toString());
 			e.printStackTrace();
 		} finally {
 			try {
@@ -141,7 +141,7 @@ public abstract class TileMap {
 			} catch (Exception e) {
 			}
 		}
-		return image;
+		return layer;
 	}
 
 	/**

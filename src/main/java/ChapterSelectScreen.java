@@ -62,7 +62,7 @@ public class ChapterSelectScreen extends Screen {
     };
 
     /**
-     * Cursor x for each chapter. The cursor y is always cursorY.
+     * Cursor x for each chapter; all chapters share cursorY.
      */
     private int[] chapterOffsets = {50, 80, 115, 146, 177, 163, 195};
 
